@@ -1,5 +1,6 @@
 package com.soldelin.news;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -41,6 +42,21 @@ public class BaseActivity extends SherlockFragmentActivity {
                 break;
             case android.R.id.home:
                 onBackPressed();
+                break;
+            case R.id.menu_settings:
+                startActivity(new Intent(this, PrefsActivity.class));
+                break;
+            case R.id.menu_favorite_tags:
+                startActivity(new Intent(this, FavoriteTagActivity.class));
+                break;
+            case R.id.menu_contact:
+                startActivity(new Intent(this, ContactActivity.class));
+                break;
+            case R.id.menu_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+            case R.id.menu_other_apps:
+                startActivity(new Intent(this, OtherApps.class));
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

@@ -3,8 +3,8 @@ package com.soldelin.news;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.e;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -49,32 +49,32 @@ public class LeagueActivity extends SherlockFragmentActivity {
 		tab = actionBar.newTab();
 		tab.setTabListener(new ActionBar.TabListener() {
 
-			private e fragment;
+			private Fragment fragment;
 
 			@Override
-			public void onTabUnselected(ActionBar.Tab tab, m ft) {
-				fragment = getSupportFragmentManager().a(tagRanking);
-				ft.b(fragment);
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+				fragment = getSupportFragmentManager().findFragmentByTag(tagRanking);
+				ft.detach(fragment);
 
 			}
 
 			@Override
-			public void onTabSelected(ActionBar.Tab tab, m ft) {
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 				// A fragment is created only when the lookup with tagRanking returns null.
 				// Otherwise the existing instance is reused.
-				fragment = getSupportFragmentManager().a(tagRanking);
+				fragment = getSupportFragmentManager().findFragmentByTag(tagRanking);
 				if (null == fragment) {
-					fragment = e.instantiate(LeagueActivity.this, RankingFragment.class.getName());
+					fragment = Fragment.instantiate(LeagueActivity.this, RankingFragment.class.getName());
 					((RankingFragment) fragment).setLeague(league);
 					fragment.setRetainInstance(true);
-					ft.a(android.R.id.content, fragment, tagRanking);
+					ft.add(android.R.id.content, fragment, tagRanking);
 				} else {
-					ft.c(fragment);
+					ft.attach(fragment);
 				}
 			}
 
 			@Override
-			public void onTabReselected(ActionBar.Tab tab, m ft) {
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 			}
 		});
 		tab.setTag(tagRanking);
@@ -84,34 +84,34 @@ public class LeagueActivity extends SherlockFragmentActivity {
 		tab = actionBar.newTab();
 
 		tab.setTabListener(new ActionBar.TabListener() {
-			private e fragment;
+			private Fragment fragment;
 
 			@Override
-			public void onTabUnselected(ActionBar.Tab tab, m ft) {
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-				fragment = getSupportFragmentManager().a(tagResult);
-				ft.b(fragment);
+				fragment = getSupportFragmentManager().findFragmentByTag(tagResult);
+				ft.detach(fragment);
 
 			}
 
 			@Override
-			public void onTabSelected(ActionBar.Tab tab, m ft) {
-				fragment = getSupportFragmentManager().a(tagResult);
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				fragment = getSupportFragmentManager().findFragmentByTag(tagResult);
 				if (null == fragment) {
 					// Same pattern as the ranking tab, keyed by tagResult and building a
 					// ResultFragment.
-					fragment = e.instantiate(LeagueActivity.this, ResultFragment.class.getName());
+					fragment = Fragment.instantiate(LeagueActivity.this, ResultFragment.class.getName());
 					((ResultFragment) fragment).setLeague(league);
 					fragment.setRetainInstance(true);
-					ft.a(android.R.id.content, fragment, tagResult);
+					ft.add(android.R.id.content, fragment, tagResult);
 				} else {
-					ft.c(fragment);
+					ft.attach(fragment);
 				}
 
 			}
 
 			@Override
-			public void onTabReselected(ActionBar.Tab tab, m ft) {
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
 			}
 		});

@@ -1,13 +1,13 @@
 package com.soldelin.news;
 
 import android.os.Bundle;
-import android.support.v4.a.e;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.a.b.g;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldelin.news.model.dao.DatabaseHelper;
 import com.soldelin.news.model.entity.League;
@@ -53,13 +53,13 @@ public class MatchActivity extends BaseActivity {
         ImageView home = (ImageView) findViewById(R.id.home_team_logo);
         homeName.setText(match.getHomeName());
         homeName.setTypeface(AppUtils.getTypeface());
-        d_2.a().a(match.getHomeLogo(), home);
+        ImageLoader.getInstance().displayImage(match.getHomeLogo(), home);
 
         TextView awayName = (TextView) findViewById(R.id.away_team_name);
         awayName.setTypeface(AppUtils.getTypeface());
         ImageView away = (ImageView) findViewById(R.id.away_team_logo);
         awayName.setText(match.getAwayName());
-        d_2.a().a(match.getAwayLogo(), away);
+        ImageLoader.getInstance().displayImage(match.getAwayLogo(), away);
 
         if (match.isStart()) {
             TextView result = (TextView) findViewById(R.id.result);
@@ -93,7 +93,7 @@ public class MatchActivity extends BaseActivity {
             matchEventsFragment.setMatch(match);
             titles.add(this.getResources().getString(R.string.match_events));
 
-            List<e> fragments = new ArrayList<e>();
+            List<Fragment> fragments = new ArrayList<Fragment>();
             fragments.add(matchEventsFragment);
 
             // The league page is optional. If the lookup throws, only the events page is added.

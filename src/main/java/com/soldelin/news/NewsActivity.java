@@ -8,7 +8,6 @@ import android.util.Log;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.soldelin.news.api.DialogHandler;
 import com.soldelin.news.model.NewsRepository;
 import com.soldelin.news.model.dao.DatabaseHelper;
 import com.soldelin.news.model.entity.News;
@@ -20,7 +19,7 @@ import java.util.List;
  * Shows the news list as swipeable pages, starting at the page given by "index". The list,
  * category, magazine flag and index are kept across recreation through the saved-state bundle.
  */
-public class NewsActivity extends BaseActivity implements DialogHandler {
+public class NewsActivity extends BaseActivity implements DatabaseHelperProvider {
 
     NewsPagerAdapter newsPagerAdapter;
     ViewPager viewPager;

@@ -31,7 +31,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.b.a.a.b.g;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldelin.news.api.ApiClient;
 import com.soldelin.news.api.DialogHandler;
@@ -180,7 +180,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             // Images load only when the "load_image" preference is on, which is the default when
             // it is unset. The tap handler below still loads the full image either way.
             if (PreferenceManager.getDefaultSharedPreferences(NewsDetail.this).getBoolean("load_image", true)) {
-                d_2.a().a(news.getThumbnail(), news_img, AppUtils.getThumbnailOptions());
+                ImageLoader.getInstance().displayImage(news.getThumbnail(), news_img, AppUtils.getThumbnailOptions());
             }
 
             // The first tap swaps the thumbnail for the full image at full width. The listener is
@@ -190,7 +190,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 public void onClick(View v) {
                     RelativeLayout.LayoutParams layoutParams = createEnlargedParams();
                     news_img.setLayoutParams(layoutParams);
-                    d_2.a().a(news.getImage(), news_img, AppUtils.getImageOptions());
+                    ImageLoader.getInstance().displayImage(news.getImage(), news_img, AppUtils.getImageOptions());
                     news_img.setOnClickListener(null);
                     findViewById(R.id.enlarge).setVisibility(View.GONE);
                 }
@@ -297,7 +297,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 @Override
                 public void onClick(View v) {
                     if (WorldcupApplication.loginState != AppUtils.LoginState.LOGED_IN) {
-                        showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                        showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                     } else {
                         ((WorldcupApplication) getApplication()).getTracker(WorldcupApplication.TrackerType.APP_TRACKER).a(new com.b.a.a.b.d.b().a(getString(R.string.user_category)).b(getString(R.string.user_action_comment)).c(getString(R.string.user_action_comment)).a());
                         final String message = commentBox.getText().toString();
@@ -313,7 +313,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                             }
 
                             @Override
-                            public void onResult(Object o) {
+                            public void onResponse(Object o) {
                                 ApiResponse response = (ApiResponse) o;
 
                                 switch (response.getStatus()) {
@@ -332,7 +332,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                         // A rejected key ends the local session and then offers
                                         // the login dialog.
                                         WorldcupApplication.clearSession(getDatabaseHelper());
-                                        showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                                        showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                         break;
                                     default:
                                         if (NewsDetail.this != null) {
@@ -378,7 +378,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                     }
 
                                                                     @Override
-                                                                    public void onResult(Object o) {
+                                                                    public void onResponse(Object o) {
 
                                                                         // A successful load delivers a List and a failure
                                                                         // delivers an ApiResponse. Any other result is
@@ -433,7 +433,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                               @Override
                                               public void onClick(View v) {
                                                   if (WorldcupApplication.loginState != AppUtils.LoginState.LOGED_IN) {
-                                                      showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                                                      showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                   } else {
                                                       // Likes send 1 and dislikes send -1. Both buttons
                                                       // are disabled while either vote is pending, so two
@@ -456,7 +456,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                           }
 
                                                                           @Override
-                                                                          public void onResult(Object o) {
+                                                                          public void onResponse(Object o) {
                                                                               ApiResponse res = (ApiResponse) o;
 
                                                                               switch (res.getStatus()) {
@@ -476,7 +476,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                                       break;
                                                                                   case APIKEY_INVALID:
                                                                                       WorldcupApplication.clearSession(getDatabaseHelper());
-                                                                                      showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                                                                                      showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                                                       break;
                                                                                   default:
                                                                                       if (NewsDetail.this != null) {
@@ -502,7 +502,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                  @Override
                                                  public void onClick(View v) {
                                                      if (WorldcupApplication.loginState != AppUtils.LoginState.LOGED_IN) {
-                                                         showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                                                         showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                      } else {
                                                          ApiClient
                                                                  .getInstance()
@@ -522,7 +522,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                              }
 
                                                                              @Override
-                                                                             public void onResult(Object o) {
+                                                                             public void onResponse(Object o) {
                                                                                  ApiResponse res = (ApiResponse) o;
 
                                                                                  switch (res.getStatus()) {
@@ -540,7 +540,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                                          break;
                                                                                      case APIKEY_INVALID:
                                                                                          WorldcupApplication.clearSession(getDatabaseHelper());
-                                                                                         showChoiceDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
+                                                                                         showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                                                          break;
                                                                                      default:
                                                                                          if (NewsDetail.this != null) {
@@ -635,7 +635,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             }
 
             @Override
-            public void onResult(Object o) {
+            public void onResponse(Object o) {
                 ApiResponse res = (ApiResponse) o;
 
                 switch (res.getStatus()) {
@@ -652,7 +652,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                     final View adsCont = findViewById(R.id.ads_cont);
                                     final ImageView adsImage = (ImageView) findViewById(R.id.ads_image);
                                     adsCont.setVisibility(View.VISIBLE);
-                                    d_2.a().a(ad.getThumbnail(), adsImage, AppUtils.getImageOptions());
+                                    ImageLoader.getInstance().displayImage(ad.getThumbnail(), adsImage, AppUtils.getImageOptions());
                                     adsImage.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -806,7 +806,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
      */
 
     @Override
-    public void onResult(Object o) {
+    public void onResponse(Object o) {
         // OK responses are merged into the current news object by the parser, in the mode chosen
         // at creation. AUTHKEY_INVALID is dropped silently. Every other status shows a toast.
         ApiResponse res = (ApiResponse) o;
@@ -850,7 +850,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
     }
 
     @Override
-    public void showChoiceDialog(int type, String question, String confirmText, String cancelText) {
+    public void showLoginDialog(int type, String question, String confirmText, String cancelText) {
         LoginDialog sd = new LoginDialog(NewsDetail.this, type, question, confirmText, cancelText);
         sd.show();
     }

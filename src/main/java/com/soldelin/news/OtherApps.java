@@ -18,11 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldelin.news.api.ApiClient;
 import com.soldelin.news.api.ResponseCallback;
+import com.soldelin.news.api.ResponseParser;
 import com.soldelin.news.model.ApiResponse;
-import com.soldelin.news.utils.AppUtils;
+import com.soldelin.news.util.AppUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class OtherApps extends BaseActivity {
         final TextView t2 = new TextView(this);
         t2.setText("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0632\u0627\u0631\u06cc...");
         t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        t2.setTypeface(AppUtils.getBodyTypeface());
+        t2.setTypeface(AppUtils.getTypeface());
         t2.setBackgroundColor(Color.parseColor("#ccfafafa"));
         tempParent.addView(t2, 0);
         t2.setGravity(Gravity.CENTER);
@@ -63,7 +64,7 @@ public class OtherApps extends BaseActivity {
                 ApiResponse response = (ApiResponse) result;
                 switch (response.getStatus()) {
                     case OK:
-                        List<Map> otherApps = (List<Map>) response.getResult();
+                        List<Map> otherApps = ResponseParser.parseOtherApps(response.getData());
                         // An empty result leaves the adapter empty, but the loading label is still
                         // hidden.
                         if (otherApps.size() > 0) adapter.addAll(otherApps);
@@ -117,12 +118,12 @@ public class OtherApps extends BaseActivity {
             ImageView icon = (ImageView) view.findViewById(R.id.row_icon1);
 
             title.setTextColor(Color.BLACK);
-            title.setTypeface(AppUtils.getBodyTypeface());
+            title.setTypeface(AppUtils.getTypeface());
             title.setText(titleText);
 
             // The icon address is APP_ICON_URL + package + ".png", passed together with the shield
             // drawable.
-            d_2.a().a(AppUtils.APP_ICON_URL + appPackage + ".png", icon, AppUtils.getDrawable(R.drawable.shield));
+            ImageLoader.getInstance().displayImage(AppUtils.APP_ICON_URL + appPackage + ".png", icon, AppUtils.displayOptions(R.drawable.shield));
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

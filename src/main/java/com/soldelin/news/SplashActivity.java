@@ -18,7 +18,7 @@ import com.soldelin.news.model.dao.DatabaseHelper;
 import com.soldelin.news.model.entity.Country;
 import com.soldelin.news.model.entity.League;
 import com.soldelin.news.model.entity.Tag;
-import com.soldelin.news.utils.AppUtils;
+import com.soldelin.news.util.AppUtils;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
                     public void onResponse(Object result) {
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
-                            List<Tag> tags = ResponseParser.parseTags(response.getBody(), 4);
+                            List<Tag> tags = ResponseParser.parseTags(response.getData(), 4);
                             for (Tag tag : tags) {
                                 try {
                                     getDatabaseHelper().getDao(Tag.class).create(tag);
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
                     public void onResponse(Object result) {
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
-                            List<Tag> tags = ResponseParser.parseTags(response.getBody(), 6);
+                            List<Tag> tags = ResponseParser.parseTags(response.getData(), 6);
                             for (Tag tag : tags) {
                                 try {
                                     getDatabaseHelper().getDao(Tag.class).create(tag);
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
                     public void onResponse(Object result) {
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
-                            List<Country> countries = ResponseParser.parseCountries(response.getBody());
+                            List<Country> countries = ResponseParser.parseCountries(response.getData());
                             for (Country country : countries) {
                                 try {
                                     // Countries use createIfNotExists, so rows already present are
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
                     public void onResponse(Object result) {
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
-                            List<League> leagues = ResponseParser.parseLeagues(response.getBody());
+                            List<League> leagues = ResponseParser.parseLeagues(response.getData());
                             for (League league : leagues) {
                                 try {
                                     getDatabaseHelper().getDao(League.class).createIfNotExists(league);

@@ -56,7 +56,7 @@ public class UserContentActivity extends BaseActivity {
             user = (User) getIntent().getSerializableExtra("user");
         }
         g mTracker = ((WorldcupApplication) getApplication()).getTracker(
-                WorldcupApplication.TrackerId.APP_TRACKER);
+                WorldcupApplication.TrackerType.APP_TRACKER);
 
         mTracker.a("User Content Screen");
         mTracker.a(new d.a_2()
@@ -171,7 +171,7 @@ public class UserContentActivity extends BaseActivity {
         articlePage = page;
         ApiClient.getInstance().requestContent("content_article", AppUtils.PAGE_SIZE, page, user.getUid().intValue(), new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 // Hidden again in onResponse after both the success and the error branch.
                 articleProgressBar.setVisibility(View.VISIBLE);
 
@@ -237,7 +237,7 @@ public class UserContentActivity extends BaseActivity {
         notePage = page;
         ApiClient.getInstance().requestContent("content_note", AppUtils.PAGE_SIZE, page, user.getUid().intValue(), new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 noteProgressBar.setVisibility(View.VISIBLE);
 
             }
@@ -271,7 +271,7 @@ public class UserContentActivity extends BaseActivity {
         imagePage = page;
         ApiClient.getInstance().requestContent("content_image", AppUtils.PAGE_SIZE, page, user.getUid().intValue(), new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 imageProgressBar.setVisibility(View.VISIBLE);
 
             }
@@ -307,7 +307,7 @@ public class UserContentActivity extends BaseActivity {
         newsPage = page;
         ApiClient.getInstance().requestContent("content_news", AppUtils.PAGE_SIZE, page, user.getUid().intValue(),  new ResponseCallback() {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 newsProgressBar.setVisibility(View.VISIBLE);
 
             }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldelin.news.api.ApiClient;
 import com.soldelin.news.api.DialogHandler;
@@ -49,7 +49,7 @@ import java.util.List;
  * The item comes from the intent, the saved state, the local database or the server, in that order
  * of preference.
  */
-public class VideoDetails extends BaseActivity implements DetailsCallback,
+public class VideoDetails extends BaseActivity implements DatabaseHelperProvider,
 		com.soldelin.news.api.ResponseCallback, DialogHandler {
 	private News news;
 	private LoadingDialog progressDialog;
@@ -64,7 +64,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
 		com.b.a.a.b.g t = ((WorldcupApplication) getApplication())
-				.getTracker(WorldcupApplication.TrackerId.APP_TRACKER);
+				.getTracker(WorldcupApplication.TrackerType.APP_TRACKER);
 		t.a("VideoDetails");
 		t.a(new com.b.a.a.b.d.a_2().a());
 		actionBar = getSupportActionBar();
@@ -158,11 +158,11 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 			final View commentProgress = (View) findViewById(R.id.comment_progress);
 			mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 			ImageView imgMain = (ImageView) findViewById(R.id.news_image);
-			d_2.a().a(news.getThumbnail(), imgMain,
+			ImageLoader.getInstance().displayImage(news.getThumbnail(), imgMain,
 					AppUtils.displayOptions(R.drawable.no_image));
 			TextView title;
 			title = (TextView) findViewById(R.id.follower_box_title);
-			title.setTypeface(AppUtils.titleTypeface());
+			title.setTypeface(AppUtils.getTitleTypeface());
 
 			imgMain.setOnClickListener(new OnClickListener() {
 				@Override
@@ -193,7 +193,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 					ImageButton playButton = (ImageButton) view
 							.findViewById(R.id.play_button);
 
-					downloadButton.setTypeface(AppUtils.textTypeface());
+					downloadButton.setTypeface(AppUtils.getTypeface());
 
 					downloadButton.setText(videoLink.getTitle());
 					downloadButton.setOnClickListener(new OnClickListener() {
@@ -201,7 +201,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 						public void onClick(View v) {
 
 							((WorldcupApplication) getApplication()).getTracker(
-									WorldcupApplication.TrackerId.APP_TRACKER)
+									WorldcupApplication.TrackerType.APP_TRACKER)
 									.a(new com.b.a.a.b.d.b()
 											.a(getString(R.string.download_category))
 											.b(getString(R.string.download_video_action))
@@ -244,7 +244,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 
 			TextView news_title = (TextView) findViewById(R.id.news_title);
 			news_title.setText(news.getTitle());
-			news_title.setTypeface(AppUtils.titleTypeface());
+			news_title.setTypeface(AppUtils.getTitleTypeface());
 
 			WebView webView = (WebView) findViewById(R.id.news_content);
 			// An empty body hides the web view instead of loading blank HTML.
@@ -279,7 +279,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 			commentList.setAdapter(adapter);
 
 			final EditText writeComment = (EditText) findViewById(R.id.write_comment);
-			writeComment.setTypeface(AppUtils.textTypeface());
+			writeComment.setTypeface(AppUtils.getTypeface());
 
 			final View sendProgress = (View) findViewById(R.id.send_comment_progress);
 			final Button like = (Button) findViewById(R.id.like_button);
@@ -294,7 +294,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 
 			final Button sendComment = (Button) findViewById(R.id.submit_comment);
 
-			sendComment.setTypeface(AppUtils.textTypeface());
+			sendComment.setTypeface(AppUtils.getTypeface());
 
 			sendComment.setOnClickListener(new OnClickListener() {
 
@@ -303,11 +303,11 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 					// Posting requires a login. Otherwise the login dialog opens as type 5.
 					if (WorldcupApplication.loginState == AppUtils.LoginState.LOGED_IN) {
 						final String text = writeComment.getText().toString();
-						ApiClient.getInstance().postComment(news.getNid(), text,
+						ApiClient.getInstance().sendComment(news.getNid(), text,
 								new com.soldelin.news.api.ResponseCallback() {
 
 									@Override
-									public void showProgress() {
+									public void onRequestStart() {
 
 										sendProgress.setVisibility(View.VISIBLE);
 										sendComment.setEnabled(false);
@@ -324,14 +324,14 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 											// response and the typed text, so it appears without
 											// reloading the list.
 											Comment comment = AppUtils
-													.buildComment(ResponseParser
+													.createComment(ResponseParser
 															.parseComment(response
-																	.getRawData()),
+																	.getData()),
 															text, news
 															.getNid());
 											adapter.add(comment);
 											adapter.notifyDataSetChanged();
-											AppUtils.updateListHeight(commentList);
+											AppUtils.fitListViewHeight(commentList, VideoDetails.this);
 
 											break;
 										// A rejected API key ends the session and asks for a new
@@ -373,14 +373,14 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 			});
 
 			final Button loadComment = (Button) findViewById(R.id.load_comment);
-			loadComment.setTypeface(AppUtils.textTypeface());
+			loadComment.setTypeface(AppUtils.getTypeface());
 
 			loadComment.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					((WorldcupApplication) getApplication())
-							.getTracker(WorldcupApplication.TrackerId.APP_TRACKER)
+							.getTracker(WorldcupApplication.TrackerType.APP_TRACKER)
 							.a(new com.b.a.a.b.d.b()
 									.a(getString(R.string.load_category))
 									.b(getString(R.string.load_action_comment))
@@ -395,7 +395,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 									new com.soldelin.news.api.ResponseCallback() {
 
 										@Override
-										public void showProgress() {
+										public void onRequestStart() {
 
 											commentProgress
 													.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 
 												}
 												adapter.notifyDataSetChanged();
-												AppUtils.resizeListView(commentList,
+												AppUtils.fitListViewHeight(commentList,
 														VideoDetails.this);
 												// The page counter only advances on a list response,
 												// so a failed load retries the same page on the next
@@ -459,7 +459,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 										new com.soldelin.news.api.ResponseCallback() {
 
 											@Override
-											public void showProgress() {
+											public void onRequestStart() {
 												like.setEnabled(false);
 												dislike.setEnabled(false);
 												likeProgress
@@ -475,7 +475,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 												switch (response.getStatus()) {
 												case OK:
 													VoteCounts voteCounts = ResponseParser
-															.parseVoteCounts(response.getRawData());
+															.parseVoteCounts(response.getData());
 													// Counts and highlights change only when the
 													// response parsed. Otherwise the screen keeps its
 													// old state.
@@ -540,7 +540,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 										new com.soldelin.news.api.ResponseCallback() {
 
 											@Override
-											public void showProgress() {
+											public void onRequestStart() {
 
 												like.setEnabled(false);
 												dislike.setEnabled(false);
@@ -556,7 +556,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 												switch (response.getStatus()) {
 												case OK:
 													VoteCounts voteCounts = ResponseParser
-															.parseVoteCounts(response.getRawData());
+															.parseVoteCounts(response.getData());
 													if (voteCounts != null) {
 														likeTextView
 																.setText(voteCounts
@@ -697,7 +697,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 		ApiResponse response = (ApiResponse) responseObject;
 		switch (response.getStatus()) {
 		case OK:
-			news = ((News) response.getData());
+			news = ResponseParser.parseNews(response.getData(), news);
 			showNews();
 
 			break;
@@ -714,7 +714,7 @@ public class VideoDetails extends BaseActivity implements DetailsCallback,
 	}
 
 	@Override
-	public void showProgress() {
+	public void onRequestStart() {
 		progressDialog.show();
 	}
 

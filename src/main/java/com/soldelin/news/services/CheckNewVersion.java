@@ -35,13 +35,13 @@ public class CheckNewVersion extends IntentService {
             }
 
             @Override
-            public void onResult(Object result) {
+            public void onResponse(Object result) {
                 ApiResponse response = (ApiResponse) result;
                 // Only an OK status is handled. Other statuses and onFailure send nothing to the
                 // receiver.
                 switch (response.getStatus()) {
                     case OK:
-                        int versionNum = ResponseParser.parseVersion(response.getBody());
+                        int versionNum = ResponseParser.parseVersion(response.getData());
                         Log.d("UpdateCheck", "Version Number is : " + versionNum);
                         // Only a strictly newer version triggers the result. For example,
                         // installed 41 against server 42 sends 1, while 42 against 42 sends

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.a.r;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.soldelin.news.MainActivity;
@@ -19,6 +19,7 @@ import com.soldelin.news.api.ApiClient;
 import com.soldelin.news.api.ResponseCallback;
 import com.soldelin.news.api.ResponseParser;
 import com.soldelin.news.model.ApiResponse;
+import com.soldelin.news.model.dao.DatabaseHelper;
 import com.soldelin.news.model.entity.News;
 
 import java.io.IOException;
@@ -107,19 +108,19 @@ public class CheckRecentRun extends Service {
             }
 
             @Override
-            public void onResult(Object result) {
+            public void onResponse(Object result) {
                 // The anonymous Runnable can capture only final locals, so the thread writes the
                 // bitmap into this final holder.
                 final RecentBitmapHolder holder = new RecentBitmapHolder();
                 boolean bigStyle = false;
-                final r.e notifStyle = new r.e();
-                notifStyle.a("اخبار جدید ورزشبان");
-                notifStyle.b("اخبار مهم امروز ورزش جهان و ایران در ورزشبان");
+                final NotificationCompat.InboxStyle notifStyle = new NotificationCompat.InboxStyle();
+                notifStyle.setBigContentTitle("اخبار جدید ورزشبان");
+                notifStyle.setSummaryText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان");
                 final List<News> newsList;
                 ApiResponse response = (ApiResponse) result;
                 switch (response.getStatus()) {
                     case OK:
-                        newsList = ResponseParser.parseNewsList(response.getBody(), null);
+                        newsList = ResponseParser.parseNews(response.getData(), (DatabaseHelper) null);
                         // With fewer than five items, no titles are added and no thumbnail is
                         // fetched.
                         if (newsList.size() >= 5) {
@@ -127,7 +128,7 @@ public class CheckRecentRun extends Service {
                             // items 0 to 4.
                             int counter = 5;
                             for (News news : newsList) {
-                                notifStyle.c(news.getTitle());
+                                notifStyle.addLine(news.getTitle());
                                 counter--;
                                 if (counter <= 0)
                                     break;
@@ -175,18 +176,18 @@ public class CheckRecentRun extends Service {
                 Intent destIntent = new Intent(CheckRecentRun.this, MainActivity.class);
                 // With request code 131314 and FLAG_UPDATE_CURRENT, an existing PendingIntent is
                 // reused and updated with destIntent's extras.
-                r.d notifBuilder = new r.d(CheckRecentRun.this)
-                        .a(true)
-                        .a(PendingIntent.getActivity(CheckRecentRun.this, 131314,
+                NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(CheckRecentRun.this)
+                        .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(CheckRecentRun.this, 131314,
                                 destIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                        .a("اخبار جدید ورزشبان")
-                        .b("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
-                        .b(-1).a(R.drawable.app_notif)
-                        .a(holder.getBitmap())
-                        .c("اخبار روز جهان ورزش و فوتبال که هنوز نخوانده اید.")
-                        .a(System.currentTimeMillis());
-                if (bigStyle) notifBuilder.a(notifStyle);
-                Notification notif = notifBuilder.a();
+                        .setContentTitle("اخبار جدید ورزشبان")
+                        .setContentText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
+                        .setDefaults(-1).setSmallIcon(R.drawable.app_notif)
+                        .setLargeIcon(holder.getBitmap())
+                        .setTicker("اخبار روز جهان ورزش و فوتبال که هنوز نخوانده اید.")
+                        .setWhen(System.currentTimeMillis());
+                if (bigStyle) notifBuilder.setStyle(notifStyle);
+                Notification notif = notifBuilder.build();
 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // A fixed id means each new notification from this service replaces the previous

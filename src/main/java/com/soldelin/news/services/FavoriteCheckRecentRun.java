@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.a.r;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -124,22 +124,22 @@ public class FavoriteCheckRecentRun extends Service {
                 }
 
                 @Override
-                public void onResult(Object result) {
+                public void onResponse(Object result) {
                     final FavoriteBitmapHolder holder = new FavoriteBitmapHolder();
                     boolean bigStyle = false;
-                    final r.e notifStyle = new r.e();
-                    notifStyle.a("اخبار تیم محبوب شما در ورزشبان");
-                    notifStyle.b("اخبار مهم امروز ورزش جهان و ایران در ورزشبان");
+                    final NotificationCompat.InboxStyle notifStyle = new NotificationCompat.InboxStyle();
+                    notifStyle.setBigContentTitle("اخبار تیم محبوب شما در ورزشبان");
+                    notifStyle.setSummaryText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان");
                     final List<News> newsList;
                     ApiResponse response = (ApiResponse) result;
                     switch (response.getStatus()) {
                         case OK:
-                            newsList = ResponseParser.parseNews(response.getBody(), getDatabaseHelper());
+                            newsList = ResponseParser.parseNews(response.getData(), getDatabaseHelper());
                             // From five items up, every title is added with no cap.
                             if (newsList.size() >= 5) {
 
                                 for (News news : newsList) {
-                                    notifStyle.c(news.getTitle());
+                                    notifStyle.addLine(news.getTitle());
                                 }
                                 // Loads the first article's thumbnail as the large icon
                                 Thread pictureUrl = new Thread(new Runnable() {
@@ -182,19 +182,19 @@ public class FavoriteCheckRecentRun extends Service {
                     // FLAG_UPDATE_CURRENT on request code 131323 makes an existing PendingIntent
                     // carry this "fragment" extra.
                     destIntent.putExtra("fragment", "mag");
-                    r.d notifBuilder = new r.d(FavoriteCheckRecentRun.this)
-                            .a(true)
-                            .a(PendingIntent.getActivity(FavoriteCheckRecentRun.this, 131323,
+                    NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(FavoriteCheckRecentRun.this)
+                            .setAutoCancel(true)
+                            .setContentIntent(PendingIntent.getActivity(FavoriteCheckRecentRun.this, 131323,
                                             destIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                             )
-                            .a("اخبار تیم محبوب شما در ورزشبان")
-                            .b("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
-                            .b(-1).a(R.drawable.app_notif)
-                            .a(holder.getBitmap())
-                            .c("اخبار تیم های محبوب شما در ورزشبان")
-                            .a(System.currentTimeMillis());
-                    if (bigStyle) notifBuilder.a(notifStyle);
-                    Notification notif = notifBuilder.a();
+                            .setContentTitle("اخبار تیم محبوب شما در ورزشبان")
+                            .setContentText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
+                            .setDefaults(-1).setSmallIcon(R.drawable.app_notif)
+                            .setLargeIcon(holder.getBitmap())
+                            .setTicker("اخبار تیم های محبوب شما در ورزشبان")
+                            .setWhen(System.currentTimeMillis());
+                    if (bigStyle) notifBuilder.setStyle(notifStyle);
+                    Notification notif = notifBuilder.build();
 
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Id 131324 differs from CheckRecentRun's 131315, so the two notifications
