@@ -39,8 +39,7 @@ public class RankingAdapter extends ArrayAdapter<Map<String, Object>> {
         setText(view, R.id.ranking_played, row.get("played"));
         setText(view, R.id.ranking_points, row.get("points"));
 
-        boolean marked = markedTids != null && row.get("tid") != null
-                && markedTids.contains(Integer.valueOf(String.valueOf(row.get("tid"))));
+        boolean marked = markedTids != null && markedTids.contains(row.get("tid"));
         view.setBackgroundColor(marked ? Color.parseColor("#ffe0b2") : Color.TRANSPARENT);
         return view;
     }

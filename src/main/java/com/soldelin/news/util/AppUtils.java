@@ -142,7 +142,10 @@ public class AppUtils {
         int height = 0;
         for (int i = 0; i < count; i++) {
             View row = adapter.getView(i, null, listView);
-            row.measure(widthSpec, heightSpec);
+            // A row with a fixed height in its layout keeps it, as the list would lay it out.
+            ViewGroup.LayoutParams rowParams = row.getLayoutParams();
+            row.measure(widthSpec, rowParams == null ? heightSpec
+                    : ViewGroup.getChildMeasureSpec(heightSpec, 0, rowParams.height));
             height += row.getMeasuredHeight();
         }
         if (count > 1) {
