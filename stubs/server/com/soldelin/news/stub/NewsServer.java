@@ -1,4 +1,4 @@
-// Stand-in for the app's news server (not the real one): a small JDK-only HTTP server on 127.0.0.1
+// Stand-in for the app's news server (not the real one): a small HTTP server (the JDK's, with org.json) on 127.0.0.1
 // that answers every endpoint ApiClient calls from the JSON files in stubs/data/ (read from the
 // working directory, the project root). Posted comments, votes and sign-ins are kept in memory.
 package com.soldelin.news.stub;
@@ -23,12 +23,18 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Endpoints (every answer is {"status": ..., "data": ...}):
@@ -55,11 +61,6 @@ public class NewsServer {
 
     public static NewsServer start(int port) throws IOException {
         return new NewsServer(port);
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(8765);
-        System.out.println("News server stand-in on http://127.0.0.1:8765/");
     }
 
     private NewsServer(int port) throws IOException {
@@ -364,8 +365,8 @@ public class NewsServer {
 
     private Object read(String name) {
         try {
-            return new Json(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8)).value();
-        } catch (IOException e) {
+            return plain(new JSONTokener(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8)).nextValue());
+        } catch (IOException | JSONException e) {
             throw new RuntimeException(e);
         }
     }
@@ -415,9 +416,7 @@ public class NewsServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", status);
         answer.put("data", data);
-        StringBuilder out = new StringBuilder();
-        Json.write(answer, out);
-        return out.toString().getBytes(StandardCharsets.UTF_8);
+        return new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
@@ -442,156 +441,24 @@ public class NewsServer {
         return out.toByteArray();
     }
 
-    /** A minimal JSON reader (objects, arrays, strings, numbers, true, false, null) and writer. */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
+    /** The org.json tree as plain maps and lists. */
+    private static Object plain(Object o) throws JSONException {
+        if (o instanceof JSONObject) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            JSONObject object = (JSONObject) o;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                out.put(key, plain(object.get(key)));
+            }
+            return out;
         }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return m;
-                }
-                while (true) {
-                    skip();
-                    String key = string();
-                    skip();
-                    i++; // ':'
-                    m.put(key, value());
-                    skip();
-                    if (s.charAt(i++) == '}') {
-                        return m;
-                    }
-                }
+        if (o instanceof JSONArray) {
+            List<Object> out = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) o).length(); i++) {
+                out.add(plain(((JSONArray) o).get(i)));
             }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return l;
-                }
-                while (true) {
-                    l.add(value());
-                    skip();
-                    if (s.charAt(i++) == ']') {
-                        return l;
-                    }
-                }
-            }
-            if (c == '"') {
-                return string();
-            }
-            if (s.startsWith("true", i)) {
-                i += 4;
-                return Boolean.TRUE;
-            }
-            if (s.startsWith("false", i)) {
-                i += 5;
-                return Boolean.FALSE;
-            }
-            if (s.startsWith("null", i)) {
-                i += 4;
-                return null;
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String number = s.substring(start, i);
-            if (number.contains(".") || number.contains("e") || number.contains("E")) {
-                return Double.valueOf(number);
-            }
-            return Long.valueOf(number);
+            return out;
         }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            i++; // opening quote
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return out.toString();
-                }
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': out.append('\n'); break;
-                        case 't': out.append('\t'); break;
-                        case 'r': out.append('\r'); break;
-                        case 'b': out.append('\b'); break;
-                        case 'f': out.append('\f'); break;
-                        case 'u':
-                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                            i += 4;
-                            break;
-                        default: out.append(e);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        static void write(Object o, StringBuilder out) {
-            if (o == null) {
-                out.append("null");
-            } else if (o instanceof Map) {
-                out.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(String.valueOf(e.getKey()), out);
-                    out.append(':');
-                    write(e.getValue(), out);
-                }
-                out.append('}');
-            } else if (o instanceof List) {
-                out.append('[');
-                boolean first = true;
-                for (Object v : (List<?>) o) {
-                    if (!first) {
-                        out.append(',');
-                    }
-                    first = false;
-                    write(v, out);
-                }
-                out.append(']');
-            } else if (o instanceof String) {
-                out.append('"');
-                for (char c : ((String) o).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        out.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-                }
-                out.append('"');
-            } else {
-                out.append(o);
-            }
-        }
+        return o == JSONObject.NULL ? null : o;
     }
 }
