@@ -3,6 +3,7 @@ package com.soldelin.news;
 import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.soldelin.news.model.dao.DatabaseHelper;
 import com.soldelin.news.stub.NewsServer;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -56,6 +58,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < 10; i++) {
             OpenHelperManager.releaseHelper();
         }
+    }
+
+    /** The app's database helper; released after the test. */
+    protected static DatabaseHelper helper() {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
