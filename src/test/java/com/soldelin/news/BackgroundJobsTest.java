@@ -1,0 +1,196 @@
+package com.soldelin.news;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.j256.ormlite.dao.Dao;
+import com.soldelin.news.api.ApiClient;
+import com.soldelin.news.api.ResponseCallback;
+import com.soldelin.news.api.ResponseParser;
+import com.soldelin.news.model.ApiResponse;
+import com.soldelin.news.model.dao.DatabaseHelper;
+import com.soldelin.news.model.entity.News;
+import com.soldelin.news.model.entity.Tag;
+import com.soldelin.news.services.CheckNewVersion;
+import com.soldelin.news.services.CheckRecentRun;
+import com.soldelin.news.services.FavoriteCheckRecentRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The new-version check and the two notification services, started as MainActivity starts them.
+ */
+public class BackgroundJobsTest extends AppTestBase {
+
+    private static final long DAY = AlarmManager.INTERVAL_DAY;
+
+    private MainActivity main;
+    private ShadowNotificationManager notifications;
+    private ShadowAlarmManager alarms;
+    private long openedAt;
+    private long ranAt;
+
+    @Before
+    public void openMain() {
+        openedAt = System.currentTimeMillis();
+        main = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
+        notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The intent MainActivity started the service with. */
+    private Intent started(Class<?> service) {
+        Intent intent = shadowOf(main).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(service.getName())) {
+            intent = shadowOf(main).getNextStartedService();
+        }
+        return intent;
+    }
+
+    /** Runs the service, which must schedule itself ahead ms on and stop; returns its alarm. */
+    private ShadowAlarmManager.ScheduledAlarm run(Class<? extends Service> type, Intent intent, long ahead) {
+        ranAt = System.currentTimeMillis();
+        Service service = Robolectric.buildService(type, intent).create().get();
+        long due = alarms.peekNextScheduledAlarm().getTriggerAtMs() - ahead;
+        assertTrue(ranAt <= due && due <= System.currentTimeMillis());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        return alarms.getNextScheduledAlarm();
+    }
+
+    private List<String> titles(Consumer<ResponseCallback> call) throws Exception {
+        final ApiResponse[] answer = new ApiResponse[1];
+        call.accept(result -> answer[0] = (ApiResponse) result);
+        waitFor(() -> answer[0] != null);
+        List<String> titles = new ArrayList<>();
+        for (News news : ResponseParser.parseNews(answer[0].getData(), (DatabaseHelper) null)) {
+            titles.add(news.getTitle());
+        }
+        return titles;
+    }
+
+    private static List<String> lines(Notification notification) {
+        List<String> lines = new ArrayList<>();
+        for (CharSequence line : notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) {
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    @Test
+    public void newVersionIsToldToTheUser() throws Exception {
+        Robolectric.buildIntentService(CheckNewVersion.class, started(CheckNewVersion.class)).create().handleIntent();
+        waitFor(() -> main.getString(R.string.new_version_available).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void equalVersionSendsNothing() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).setLongVersionCode(2);
+        Robolectric.buildIntentService(CheckNewVersion.class, started(CheckNewVersion.class)).create().handleIntent();
+        waitFor(() -> !ShadowLog.getLogsForTag("UpdateCheck").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void recentNewsIsNotifiedAfterAWeek() throws Exception {
+        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", 0);
+        long lastRun = prefs.getLong("lastRun", 0);
+        assertTrue(lastRun >= openedAt);
+        // The run MainActivity starts is not a week after the last one: it only schedules the next.
+        ShadowAlarmManager.ScheduledAlarm alarm = run(CheckRecentRun.class, started(CheckRecentRun.class), 7 * DAY);
+        assertTrue(notifications.getAllNotifications().isEmpty());
+
+        // A week later the alarm starts it again.
+        prefs.edit().putLong("lastRun", lastRun - 8 * DAY).commit();
+        run(CheckRecentRun.class, shadowOf(alarm.operation).getSavedIntent(), 7 * DAY);
+        waitFor(() -> notifications.getNotification(131315) != null);
+        Notification notification = notifications.getNotification(131315);
+        assertEquals(titles(cb -> ApiClient.getInstance().getRecentNews(cb)).subList(0, 5), lines(notification));
+        assertNotNull(notification.getLargeIcon());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentNewsRules() throws Exception {
+        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", 0);
+        prefs.edit().putBoolean("enabled", false).putLong("lastRun", System.currentTimeMillis() - 8 * DAY).commit();
+        run(CheckRecentRun.class, null, 7 * DAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications.getAllNotifications().isEmpty());
+
+        // Fewer than five items still post: the stand-in's news page of three answers in place of "recent".
+        prefs.edit().putBoolean("enabled", true).commit();
+        ApiClient.getInstance().setBaseUrl(main.getString(R.string.api_base_url) + "news?count=3&type=");
+        run(CheckRecentRun.class, null, 7 * DAY);
+        waitFor(() -> notifications.getNotification(131315) != null);
+        assertTrue(lines(notifications.getNotification(131315)).isEmpty());
+    }
+
+    @Test
+    public void favouriteNewsIsNotified() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        long lastRun = main.getSharedPreferences("PrefsFile", 0).getLong("lastRun", 0);
+        assertEquals(lastRun, prefs.getLong("last_fav_notif", 0));
+        Dao<Tag, Integer> tags = main.getDatabaseHelper().getDao(Tag.class);
+        for (int tid : new int[] {10, 11}) {
+            Tag tag = new Tag();
+            tag.setTid(tid);
+            tag.setFavorite(1);
+            tags.create(tag);
+        }
+        prefs.edit().putLong("last_fav_notif", lastRun - 4 * DAY).commit();
+        run(FavoriteCheckRecentRun.class, started(FavoriteCheckRecentRun.class), 3 * DAY);
+        assertTrue(prefs.getLong("last_fav_notif", 0) >= ranAt);
+        waitFor(() -> notifications.getNotification(131324) != null);
+        Notification notification = notifications.getNotification(131324);
+        assertEquals(titles(cb -> ApiClient.getInstance().getNews("10,11", 0, null, null, cb)), lines(notification));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("mag", open.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void favouriteNewsRules() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        long old = System.currentTimeMillis() - 30 * DAY;
+        prefs.edit().putString("fav_notif_day", "0").putLong("last_fav_notif", old).commit();
+        Tag tag = new Tag();
+        tag.setTid(10);
+        tag.setFavorite(1);
+        main.getDatabaseHelper().getDao(Tag.class).create(tag);
+        run(FavoriteCheckRecentRun.class, null, 0); // "0": off
+        assertEquals(old, prefs.getLong("last_fav_notif", 0));
+
+        // No favourites: nothing is fetched, but the run is recorded.
+        tag.setFavorite(0);
+        main.getDatabaseHelper().getDao(Tag.class).update(tag);
+        prefs.edit().putString("fav_notif_day", "3").commit();
+        run(FavoriteCheckRecentRun.class, null, 3 * DAY);
+        assertTrue(prefs.getLong("last_fav_notif", 0) >= ranAt);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+}
