@@ -34,6 +34,13 @@ public class LeagueRankFragment extends Fragment {
         teamIds.add(away);
     }
 
+    /** Kept over a rotation: the pager finds this instance again, with what the setters gave it. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.league_rank_fragment, container, false);

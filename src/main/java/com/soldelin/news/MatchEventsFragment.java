@@ -30,6 +30,13 @@ public class MatchEventsFragment extends Fragment {
         this.match = match;
     }
 
+    /** Kept over a rotation: the pager finds this instance again, with what the setters gave it. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.match_events_fragment, container, false);
