@@ -39,7 +39,7 @@ public class RankingAdapter extends ArrayAdapter<Map<String, Object>> {
         setText(view, R.id.ranking_played, row.get("played"));
         setText(view, R.id.ranking_points, row.get("points"));
 
-        boolean marked = markedTids != null && markedTids.contains(row.get("tid"));
+        boolean marked = markedTids.contains(row.get("tid"));
         view.setBackgroundColor(marked ? Color.parseColor("#ffe0b2") : Color.TRANSPARENT);
         return view;
     }

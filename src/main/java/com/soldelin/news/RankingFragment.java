@@ -13,12 +13,18 @@ import com.soldelin.news.api.ResponseParser;
 import com.soldelin.news.model.ApiResponse;
 import com.soldelin.news.model.entity.League;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * The league table of one league (LeagueActivity's first tab).
+ * The league table of one league (LeagueActivity's first tab). A null league (not stored) leaves
+ * the list empty.
  */
 public class RankingFragment extends Fragment {
 
     private League league;
+    /** Team ids whose rows are marked. */
+    protected final Set<Integer> markedTids = new HashSet<Integer>();
 
     public void setLeague(League league) {
         this.league = league;
@@ -28,18 +34,20 @@ public class RankingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ranking_fragment, container, false);
         ListView list = (ListView) view.findViewById(R.id.ranking_list);
-        final RankingAdapter adapter = new RankingAdapter(getActivity(), null);
+        final RankingAdapter adapter = new RankingAdapter(getActivity(), markedTids);
         list.setAdapter(adapter);
 
-        ApiClient.getInstance().fetchRanking(league.getLid(), new ResponseCallback() {
-            @Override
-            public void onResponse(Object result) {
-                ApiResponse response = (ApiResponse) result;
-                if (response.getStatus() == ApiResponse.Status.OK) {
-                    adapter.addAll(ResponseParser.parseRanking(response.getData()));
+        if (league != null) {
+            ApiClient.getInstance().fetchRanking(league.getLid(), new ResponseCallback() {
+                @Override
+                public void onResponse(Object result) {
+                    ApiResponse response = (ApiResponse) result;
+                    if (response.getStatus() == ApiResponse.Status.OK) {
+                        adapter.addAll(ResponseParser.parseRanking(response.getData()));
+                    }
                 }
-            }
-        });
+            });
+        }
         return view;
     }
 }

@@ -103,7 +103,7 @@ public class LeagueTest extends AppTestBase {
         assertEquals(m.getString(R.string.match_events_league_rank), pager.getAdapter().getPageTitle(1));
         View event = row(filled(m, R.id.match_events_list), 0);
         assertEquals("12 Goal: Arsenal", text(event, R.id.event_minute) + " " + text(event, R.id.event_text));
-        ListView table = filled(m, R.id.league_rank_list);
+        ListView table = filled(m, R.id.ranking_list);
         int marked = Color.parseColor("#ffe0b2");
         assertArrayEquals(new int[] {marked, marked, Color.TRANSPARENT}, new int[] {
                 color(row(table, 0)), color(row(table, 1)), color(row(table, 2))});
@@ -121,7 +121,7 @@ public class LeagueTest extends AppTestBase {
     public void matchOfUnstoredLeagueShowsItsEvents() throws Exception {
         MatchActivity m = openMatch(results(openLeague(new League("La Liga", 12))), 0).get();
         assertEquals("Goal: Barcelona", text(row(filled(m, R.id.match_events_list), 0), R.id.event_text));
-        assertEquals(0, ((ListView) m.findViewById(R.id.league_rank_list)).getAdapter().getCount());
+        assertEquals(0, ((ListView) m.findViewById(R.id.ranking_list)).getAdapter().getCount());
     }
 
     /** The pager finds its pages again after a rotation; they must still know the match. */
@@ -131,7 +131,7 @@ public class LeagueTest extends AppTestBase {
         ActivityController<MatchActivity> c = openMatch(results(openLeague(PREMIER)), 0);
         c.recreate();
         filled(c.get(), R.id.match_events_list);
-        filled(c.get(), R.id.league_rank_list);
+        filled(c.get(), R.id.ranking_list);
     }
 
     private LeagueActivity openLeague(League league) {
