@@ -29,39 +29,27 @@ public class ResponseParser {
 
     public static List<Country> parseCountries(String data) {
         List<Country> countries = new ArrayList<Country>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Country country = new Country();
-                country.setCid(integer(o, "cid"));
-                country.setName(text(o, "name"));
-                country.setFlag(text(o, "flag"));
-                countries.add(country);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Country country = new Country();
+            country.setCid(integer(o, "cid"));
+            country.setName(text(o, "name"));
+            country.setFlag(text(o, "flag"));
+            countries.add(country);
         }
         return countries;
     }
 
     public static List<League> parseLeagues(String data) {
         List<League> leagues = new ArrayList<League>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                League league = new League();
-                league.setLid(integer(o, "lid"));
-                league.setName(text(o, "name"));
-                league.setDescreption(text(o, "descreption"));
-                league.setSport(text(o, "sport"));
-                league.setCid(integer(o, "cid"));
-                league.setPriority(integer(o, "priority"));
-                leagues.add(league);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            League league = new League();
+            league.setLid(integer(o, "lid"));
+            league.setName(text(o, "name"));
+            league.setDescreption(text(o, "descreption"));
+            league.setSport(text(o, "sport"));
+            league.setCid(integer(o, "cid"));
+            league.setPriority(integer(o, "priority"));
+            leagues.add(league);
         }
         return leagues;
     }
@@ -71,20 +59,14 @@ public class ResponseParser {
      */
     public static List<Tag> parseTags(String data, int vid) {
         List<Tag> tags = new ArrayList<Tag>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Tag tag = new Tag();
-                tag.setTid(integer(o, "tid"));
-                tag.setName(text(o, "name"));
-                tag.setParent(integer(o, "parent"));
-                tag.setVid(vid);
-                tag.setFavorite(0);
-                tags.add(tag);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Tag tag = new Tag();
+            tag.setTid(integer(o, "tid"));
+            tag.setName(text(o, "name"));
+            tag.setParent(integer(o, "parent"));
+            tag.setVid(vid);
+            tag.setFavorite(0);
+            tags.add(tag);
         }
         return tags;
     }
@@ -111,26 +93,21 @@ public class ResponseParser {
      */
     public static List<News> parseNews(String data, DatabaseHelper helper) {
         List<News> newses = new ArrayList<News>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                News news = new News();
-                applyNews(array.getJSONObject(i), news);
-                if (helper != null) {
-                    try {
-                        News stored = helper.getNewsDao().queryForId(news.getNid());
-                        if (stored != null) {
-                            news.setReaded(stored.getReaded());
-                            news.setFavorited(stored.getFavorited());
-                        }
-                    } catch (SQLException e) {
-                        e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            News news = new News();
+            applyNews(o, news);
+            if (helper != null) {
+                try {
+                    News stored = helper.getNewsDao().queryForId(news.getNid());
+                    if (stored != null) {
+                        news.setReaded(stored.getReaded());
+                        news.setFavorited(stored.getFavorited());
                     }
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 }
-                newses.add(news);
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
+            newses.add(news);
         }
         return newses;
     }
@@ -146,13 +123,8 @@ public class ResponseParser {
 
     public static List<Comment> parseComments(String data) {
         List<Comment> comments = new ArrayList<Comment>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                comments.add(toComment(array.getJSONObject(i)));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            comments.add(toComment(o));
         }
         return comments;
     }
@@ -206,17 +178,11 @@ public class ResponseParser {
      */
     public static List<Map> parseOtherApps(String data) {
         List<Map> apps = new ArrayList<Map>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Map<String, Object> app = new HashMap<String, Object>();
-                app.put("name", text(o, "name"));
-                app.put("url", text(o, "url"));
-                apps.add(app);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Map<String, Object> app = new HashMap<String, Object>();
+            app.put("name", text(o, "name"));
+            app.put("url", text(o, "url"));
+            apps.add(app);
         }
         return apps;
     }
@@ -241,29 +207,23 @@ public class ResponseParser {
 
     public static List<Match> parseMatches(String data) {
         List<Match> matches = new ArrayList<Match>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Match match = new Match();
-                match.setMid(integer(o, "mid"));
-                match.setLid(integer(o, "lid"));
-                match.setHomeTid(integer(o, "homeTid"));
-                match.setAwayTid(integer(o, "awayTid"));
-                match.setHomeGoal(integer(o, "homeGoal"));
-                match.setAwayGoal(integer(o, "awayGoal"));
-                match.setHomeName(text(o, "homeName"));
-                match.setHomeLogo(text(o, "homeLogo"));
-                match.setAwayName(text(o, "awayName"));
-                match.setAwayLogo(text(o, "awayLogo"));
-                match.setMinute(text(o, "minute"));
-                match.setDay(text(o, "day"));
-                match.setTime(text(o, "time"));
-                match.setStart(o.optBoolean("start"));
-                matches.add(match);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Match match = new Match();
+            match.setMid(integer(o, "mid"));
+            match.setLid(integer(o, "lid"));
+            match.setHomeTid(integer(o, "homeTid"));
+            match.setAwayTid(integer(o, "awayTid"));
+            match.setHomeGoal(integer(o, "homeGoal"));
+            match.setAwayGoal(integer(o, "awayGoal"));
+            match.setHomeName(text(o, "homeName"));
+            match.setHomeLogo(text(o, "homeLogo"));
+            match.setAwayName(text(o, "awayName"));
+            match.setAwayLogo(text(o, "awayLogo"));
+            match.setMinute(text(o, "minute"));
+            match.setDay(text(o, "day"));
+            match.setTime(text(o, "time"));
+            match.setStart(o.optBoolean("start"));
+            matches.add(match);
         }
         return matches;
     }
@@ -273,20 +233,14 @@ public class ResponseParser {
      */
     public static List<Map<String, Object>> parseRanking(String data) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Map<String, Object> row = new HashMap<String, Object>();
-                row.put("position", integer(o, "position"));
-                row.put("team", text(o, "team"));
-                row.put("tid", integer(o, "tid"));
-                row.put("played", integer(o, "played"));
-                row.put("points", integer(o, "points"));
-                rows.add(row);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("position", integer(o, "position"));
+            row.put("team", text(o, "team"));
+            row.put("tid", integer(o, "tid"));
+            row.put("played", integer(o, "played"));
+            row.put("points", integer(o, "points"));
+            rows.add(row);
         }
         return rows;
     }
@@ -296,17 +250,11 @@ public class ResponseParser {
      */
     public static List<Map<String, Object>> parseMatchEvents(String data) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        try {
-            JSONArray array = new JSONArray(data);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                Map<String, Object> row = new HashMap<String, Object>();
-                row.put("minute", text(o, "minute"));
-                row.put("text", text(o, "text"));
-                rows.add(row);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (JSONObject o : items(data)) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("minute", text(o, "minute"));
+            row.put("text", text(o, "text"));
+            rows.add(row);
         }
         return rows;
     }
@@ -315,7 +263,7 @@ public class ResponseParser {
      * Copies the members present in o into news. Read and favourite marks are local: they start
      * at 0.
      */
-    private static void applyNews(JSONObject o, News news) throws JSONException {
+    private static void applyNews(JSONObject o, News news) {
         if (o.has("nid")) news.setNid(integer(o, "nid"));
         if (o.has("type")) news.setType(text(o, "type"));
         if (o.has("title")) news.setTitle(text(o, "title"));
@@ -331,10 +279,10 @@ public class ResponseParser {
         if (o.has("commentCount")) news.setCommentCount(integer(o, "commentCount"));
         if (o.has("liked")) news.setLiked(integer(o, "liked"));
         if (o.has("videoLinks")) {
-            JSONArray array = o.getJSONArray("videoLinks");
+            JSONArray array = o.optJSONArray("videoLinks");
             ArrayList<VideoLink> links = new ArrayList<VideoLink>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject l = array.getJSONObject(i);
+                JSONObject l = array.optJSONObject(i);
                 VideoLink link = new VideoLink();
                 link.setTitle(text(l, "title"));
                 link.setLink(text(l, "link"));
@@ -345,6 +293,22 @@ public class ResponseParser {
         }
         if (news.getReaded() == null) news.setReaded(0);
         if (news.getFavorited() == null) news.setFavorited(0);
+    }
+
+    /**
+     * The objects of a JSON array text; none when the text is not one.
+     */
+    private static List<JSONObject> items(String data) {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        try {
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
+                items.add(array.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return items;
     }
 
     private static Comment toComment(JSONObject o) {
