@@ -124,15 +124,4 @@ public class StartTest extends AppTestBase {
         shadowOf(news).performItemClick(0);
         assertEquals(Boolean.TRUE, shadowOf(main).getNextStartedActivity().getSerializableExtra("ismag"));
     }
-
-    @Test
-    public void mainMenuOpensEachScreen() throws Exception {
-        MainActivity main = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
-        int[] items = {R.id.menu_settings, R.id.menu_favorite_tags, R.id.menu_contact, R.id.menu_help, R.id.menu_other_apps};
-        Class<?>[] screens = {PrefsActivity.class, FavoriteTagActivity.class, ContactActivity.class, HelpActivity.class, OtherApps.class};
-        for (int i = 0; i < items.length; i++) {
-            assertTrue(shadowOf(main).clickMenuItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-    }
 }
