@@ -1,3 +1,4 @@
+// Stand-in for the Android device (Robolectric does the host's part): the README's start command.
 package com.soldelin.news.host;
 
 import android.app.Activity;
