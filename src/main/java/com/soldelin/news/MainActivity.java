@@ -38,8 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The main screen: the news list (the magazine list when the "fragment" extra is "mag") and the
- * stored leagues. It records the run times the services read and starts the services.
+ * The main screen: the news list (the reader's magazine, the news of the favourite tags, when the
+ * "fragment" extra is "mag") and the stored leagues. It records the run times the services read
+ * and starts the services.
  */
 public class MainActivity extends BaseActivity implements DatabaseHelperProvider {
 
@@ -103,7 +104,9 @@ public class MainActivity extends BaseActivity implements DatabaseHelperProvider
             }
         });
 
-        ApiClient.getInstance().getNews(null, 0, null, isMagazine ? "mag" : null, new ResponseCallback() {
+        String tids = isMagazine ? AppUtils.getFavoriteIds(getDatabaseHelper()) : null;
+        String filter = isMagazine ? AppUtils.FAVORITE_NEWS_FILTER : null;
+        ApiClient.getInstance().getNews(tids, 0, filter, null, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 ApiResponse response = (ApiResponse) result;

@@ -40,7 +40,7 @@ public class RankingAdapter extends ArrayAdapter<Map<String, Object>> {
         setText(view, R.id.ranking_points, row.get("points"));
 
         boolean marked = markedTids.contains(row.get("tid"));
-        view.setBackgroundColor(marked ? Color.parseColor("#ffe0b2") : Color.TRANSPARENT);
+        view.setBackgroundColor(marked ? Color.parseColor("#8a4b00") : Color.TRANSPARENT);
         return view;
     }
 

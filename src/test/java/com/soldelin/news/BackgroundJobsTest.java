@@ -7,8 +7,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.j256.ormlite.dao.Dao;
 import com.soldelin.news.api.ApiClient;
@@ -21,27 +25,32 @@ import com.soldelin.news.model.entity.Tag;
 import com.soldelin.news.services.CheckNewVersion;
 import com.soldelin.news.services.CheckRecentRun;
 import com.soldelin.news.services.FavoriteCheckRecentRun;
+import com.soldelin.news.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The new-version check and the two notification services, started as MainActivity starts them.
+ * Native graphics, so that the notifications' large icons hold their pixels.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest extends AppTestBase {
 
     private static final long DAY = AlarmManager.INTERVAL_DAY;
@@ -79,15 +88,29 @@ public class BackgroundJobsTest extends AppTestBase {
         return alarms.getNextScheduledAlarm();
     }
 
-    private List<String> titles(Consumer<ResponseCallback> call) throws Exception {
+    private List<News> fetch(Consumer<ResponseCallback> call) throws Exception {
         final ApiResponse[] answer = new ApiResponse[1];
         call.accept(result -> answer[0] = (ApiResponse) result);
         waitFor(() -> answer[0] != null);
+        return ResponseParser.parseNews(answer[0].getData(), (DatabaseHelper) null);
+    }
+
+    private static List<String> titles(List<News> newses) {
         List<String> titles = new ArrayList<>();
-        for (News news : ResponseParser.parseNews(answer[0].getData(), (DatabaseHelper) null)) {
+        for (News news : newses) {
             titles.add(news.getTitle());
         }
         return titles;
+    }
+
+    /** The notification's large icon is the first item's thumbnail, not the app icon. */
+    private void assertThumbnailIcon(Notification notification, List<News> newses) throws Exception {
+        Bitmap icon = ((BitmapDrawable) notification.getLargeIcon().loadDrawable(main)).getBitmap();
+        try (InputStream in = new URL(newses.get(0).getThumbnail()).openStream()) {
+            // The notification manager scales the icon down to the notification's icon size.
+            Bitmap thumbnail = BitmapFactory.decodeStream(in);
+            assertTrue(Bitmap.createScaledBitmap(thumbnail, icon.getWidth(), icon.getHeight(), true).sameAs(icon));
+        }
     }
 
     private static List<String> lines(Notification notification) {
@@ -127,8 +150,9 @@ public class BackgroundJobsTest extends AppTestBase {
         run(CheckRecentRun.class, shadowOf(alarm.operation).getSavedIntent(), 7 * DAY);
         waitFor(() -> notifications.getNotification(131315) != null);
         Notification notification = notifications.getNotification(131315);
-        assertEquals(titles(cb -> ApiClient.getInstance().getRecentNews(cb)).subList(0, 5), lines(notification));
-        assertNotNull(notification.getLargeIcon());
+        List<News> recent = fetch(cb -> ApiClient.getInstance().getRecentNews(cb));
+        assertEquals(titles(recent).subList(0, 5), lines(notification));
+        assertThumbnailIcon(notification, recent);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -155,7 +179,7 @@ public class BackgroundJobsTest extends AppTestBase {
         long lastRun = main.getSharedPreferences("PrefsFile", 0).getLong("lastRun", 0);
         assertEquals(lastRun, prefs.getLong("last_fav_notif", 0));
         Dao<Tag, Integer> tags = main.getDatabaseHelper().getDao(Tag.class);
-        for (int tid : new int[] {10, 11}) {
+        for (int tid : new int[] {101, 102}) {
             Tag tag = new Tag();
             tag.setTid(tid);
             tag.setFavorite(1);
@@ -166,10 +190,25 @@ public class BackgroundJobsTest extends AppTestBase {
         assertTrue(prefs.getLong("last_fav_notif", 0) >= ranAt);
         waitFor(() -> notifications.getNotification(131324) != null);
         Notification notification = notifications.getNotification(131324);
-        assertEquals(titles(cb -> ApiClient.getInstance().getNews("10,11", 0, null, null, cb)), lines(notification));
+        List<News> favourite = fetch(cb -> ApiClient.getInstance().getNews("101,102", 0, AppUtils.FAVORITE_NEWS_FILTER, null, cb));
+        assertEquals(titles(favourite), lines(notification));
+        assertThumbnailIcon(notification, favourite);
+
+        // The notification opens the reader's magazine: the items it lists, read from the magazine.
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("mag", open.getStringExtra("fragment"));
+        MainActivity mag = track(Robolectric.buildActivity(MainActivity.class, open)).setup().get();
+        final ListView list = (ListView) mag.findViewById(R.id.news_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        List<News> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add((News) list.getAdapter().getItem(i));
+        }
+        assertEquals(lines(notification), titles(listed));
+        shadowOf(list).performItemClick(0);
+        Intent row = shadowOf(mag).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals(Boolean.TRUE, row.getSerializableExtra("ismag"));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class LeagueTest extends AppTestBase {
         View event = row(filled(m, R.id.match_events_list), 0);
         assertEquals("12 Goal: Arsenal", text(event, R.id.event_minute) + " " + text(event, R.id.event_text));
         ListView table = filled(m, R.id.ranking_list);
-        int marked = Color.parseColor("#ffe0b2");
+        int marked = Color.parseColor("#8a4b00");
         assertArrayEquals(new int[] {marked, marked, Color.TRANSPARENT}, new int[] {
                 color(row(table, 0)), color(row(table, 1)), color(row(table, 2))});
         assertTrue(m.onCreateOptionsMenu(new MenuWrapper(new PopupMenu(m, pager).getMenu())));

@@ -112,16 +112,4 @@ public class StartTest extends AppTestBase {
         assertEquals(Boolean.FALSE, row.getSerializableExtra("ismag"));
         assertEquals(news.getAdapter().getCount(), NewsRepository.getInstance().getNewses().size());
     }
-
-    @Test
-    public void magazineExtraListsTheMagazine() throws Exception {
-        MainActivity main = main(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("fragment", "mag"));
-        ListView news = (ListView) main.findViewById(R.id.news_list);
-        for (int i = 0; i < news.getAdapter().getCount(); i++) {
-            assertEquals("magazine", ((News) news.getAdapter().getItem(i)).getType());
-        }
-        shadowOf(news).performItemClick(0);
-        assertEquals(Boolean.TRUE, shadowOf(main).getNextStartedActivity().getSerializableExtra("ismag"));
-    }
 }

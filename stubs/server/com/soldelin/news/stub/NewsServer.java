@@ -38,7 +38,7 @@ import org.json.JSONTokener;
 
 /**
  * Endpoints (every answer is {"status": ..., "data": ...}):
- * GET countries, leagues, tags?vid, news?offset&count[&tids&filter&type], news/{nid},
+ * GET countries, leagues, tags?vid, news?offset&count[&tids&filter], news/{nid},
  * magazine/{nid}, recent, ad, otherapps?package, version?package, comments?nid&count&offset,
  * content?type&uid&offset&count, ranking?lid, matches?lid, events?mid;
  * POST login (username, password), comment (nid, comment, session), vote (action, entity_type,
@@ -97,7 +97,8 @@ public class NewsServer {
             p.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
         if (path.startsWith("img/") || path.startsWith("icons/")) {
-            send(exchange, 200, "image/png", png(path));
+            // Sent as a plain file server may send it.
+            send(exchange, 200, "application/octet-stream", png(path));
             return;
         }
 
@@ -161,9 +162,9 @@ public class NewsServer {
 
     // ---- the endpoints ----
 
-    /** News newest first: magazine items for type=mag, else the others; filtered by tids. */
+    /** News newest first, filtered by tids; filter=favorite keeps none when no tids are given. */
     private Object newsPage(Map<String, String> p) {
-        boolean mag = "mag".equals(p.get("type"));
+        boolean favorite = "favorite".equals(p.get("filter"));
         List<Integer> tids = new ArrayList<>();
         if (p.get("tids") != null && !p.get("tids").isEmpty()) {
             for (String tid : p.get("tids").split(",")) {
@@ -173,10 +174,7 @@ public class NewsServer {
         List<Object> items = new ArrayList<>();
         for (Object o : newest()) {
             Map<String, Object> item = map(o);
-            if (mag != "magazine".equals(item.get("type"))) {
-                continue;
-            }
-            if (!tids.isEmpty() && !hasTid(item, tids)) {
+            if ((favorite || !tids.isEmpty()) && !hasTid(item, tids)) {
                 continue;
             }
             items.add(summary(item));

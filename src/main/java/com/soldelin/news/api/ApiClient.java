@@ -70,8 +70,7 @@ public class ApiClient {
     }
 
     /**
-     * One page of news from offset. tids (comma list), filter and type (null = news, "mag" =
-     * magazine) are sent only when given.
+     * One page of news from offset. tids (comma list), filter and type are sent only when given.
      */
     public void getNews(String tids, int offset, String filter, String type, ResponseCallback cb) {
         String path = "news?offset=" + offset + "&count=" + AppUtils.PAGE_SIZE;
