@@ -132,9 +132,10 @@ public class CircularImageView extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			// Outside EXACTLY mode this falls back to the last contentWidth, which is 0 until an
-			// exact measure has run.
-			result = contentWidth;
+			// Outside EXACTLY mode the view wraps the drawable and its border, within the parent's
+			// limit.
+			result = resolveSize((getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth())
+					+ (borderWidth * 2), measureSpec);
 		}
 
 		return result;
@@ -149,7 +150,8 @@ public class CircularImageView extends ImageView {
 			// The parent has determined an exact size for the child.
 			result = specSize;
 		} else {
-			result = contentHeight;
+			result = resolveSize((getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight())
+					+ (borderWidth * 2), measureSpecHeight);
 		}
 
 		return result;

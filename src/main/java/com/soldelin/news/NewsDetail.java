@@ -102,12 +102,22 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 if (path.size() > 1) {
                     String newsKey = path.get(1);
                     news = new News();
-                    // Integer.valueOf throws NumberFormatException when the segment is not a
-                    // decimal integer.
-                    news.setNid(Integer.valueOf(newsKey));
+                    try {
+                        news.setNid(Integer.valueOf(newsKey));
+                    } catch (NumberFormatException e) {
+                        // A segment that is not a news id, such as a slug, names no article.
+                        news = null;
+                    }
                 }
 
-                tmp = true;
+                magazineMode = true;
+            }
+
+            // A link without a news id has nothing to show.
+            if (news == null) {
+                Toast.makeText(this, "error occured!!!", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
             // A copy already stored locally takes priority. When found it replaces the intent's
@@ -133,10 +143,17 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             }
 
         } else {
-            // After recreation the saved copy is shown directly, with no database lookup and no
-            // network fetch.
+            // After recreation the saved copy is shown directly, with no database lookup. A copy
+            // not yet read is one whose fetch the recreation cut off, so it is fetched again.
             news = (News) savedInstanceState.getSerializable("news");
-            markReadAndRefresh();
+            magazineMode = savedInstanceState.getBoolean("ismag");
+            if (Integer.valueOf(1).equals(news.getReaded())) {
+                markReadAndRefresh();
+            } else if (!magazineMode) {
+                ApiClient.getInstance().fetchNews(news, this);
+            } else {
+                ApiClient.getInstance().fetchMagazine(news, this);
+            }
         }
 
 
@@ -795,8 +812,9 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // This pairs with the restore branch in onCreate. Whatever news holds here, including a
-        // body already stripped of styles, is shown as-is after recreation.
+        // body already stripped of styles, is shown as-is after recreation once it has been read.
         outState.putSerializable("news", news);
+        outState.putBoolean("ismag", magazineMode);
         super.onSaveInstanceState(outState);
     }
 
@@ -864,7 +882,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                String description = news.getBody();
+                String description = news.getBody() == null ? "" : news.getBody();
                 intent.putExtra(Intent.EXTRA_SUBJECT, news.getTitle());
                 intent.putExtra(Intent.EXTRA_TITLE, news.getTitle());
                 intent.putExtra(Intent.EXTRA_TEXT, news.getTitle() + System.getProperty

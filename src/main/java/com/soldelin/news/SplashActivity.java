@@ -66,9 +66,8 @@ public class SplashActivity extends Activity {
 
     private void loadFirstTags() {
         try {
-            // Queries all tags regardless of type, so once any tag is stored, both tag loads are
-            // treated as cached.
-            List<Tag> tags = getDatabaseHelper().getDao(Tag.class).queryForAll();
+            // Each tag load counts as cached only when tags of its own type are stored.
+            List<Tag> tags = getDatabaseHelper().getDao(Tag.class).queryForEq("vid", 4);
             if (tags == null || tags.size() == 0) {
                 firstTagsLoaded = false;
 
@@ -80,6 +79,9 @@ public class SplashActivity extends Activity {
                 ApiClient.getInstance().fetchTags(4, new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
+                        // A splash the user has left stores nothing, so the helper is not taken
+                        // again after onDestroy releases it.
+                        if (isFinishing()) return;
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
                             List<Tag> tags = ResponseParser.parseTags(response.getData(), 4);
@@ -119,7 +121,7 @@ public class SplashActivity extends Activity {
 
     private void loadSecondTags() {
         try {
-            List<Tag> tags = getDatabaseHelper().getDao(Tag.class).queryForAll();
+            List<Tag> tags = getDatabaseHelper().getDao(Tag.class).queryForEq("vid", 6);
             if (tags == null || tags.size() == 0) {
                 secondTagsLoaded = false;
 
@@ -130,6 +132,7 @@ public class SplashActivity extends Activity {
                 ApiClient.getInstance().fetchTags(6, new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
+                        if (isFinishing()) return;
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
                             List<Tag> tags = ResponseParser.parseTags(response.getData(), 6);
@@ -176,6 +179,7 @@ public class SplashActivity extends Activity {
                 ApiClient.getInstance().fetchCountries(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
+                        if (isFinishing()) return;
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
                             List<Country> countries = ResponseParser.parseCountries(response.getData());
@@ -215,6 +219,7 @@ public class SplashActivity extends Activity {
                 ApiClient.getInstance().fetchLeagues(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
+                        if (isFinishing()) return;
                         ApiResponse response = (ApiResponse) result;
                         if (response.getStatus() == ApiResponse.Status.OK) {
                             List<League> leagues = ResponseParser.parseLeagues(response.getData());

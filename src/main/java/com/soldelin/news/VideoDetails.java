@@ -177,7 +177,12 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(((VideoLink) o[0])
 								.getLink()), "video/*");
-						startActivity(intent);
+						// If no app can play the link, the tap is ignored.
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+
+						}
 					}
 
 				}
@@ -229,7 +234,11 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 							intent.setAction(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.parse(videoLink
 									.getLink()), "video/*");
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+
+							}
 						}
 					});
 					layoutParams = createButtonParams();
@@ -628,6 +637,8 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 	 */
 	public void showNews() {
 		bindViews();
+		// The helper is taken here on the UI thread, so onDestroy always releases it.
+		final DatabaseHelper helper = getDatabaseHelper();
 		// Marks the item as read and stores it with its links off the UI thread.
 		new Thread(new Runnable() {
 
@@ -637,11 +648,11 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 					news.setReaded(1);
 					// createOrUpdate matches rows by id, so showing the same item again updates it
 					// instead of adding a duplicate.
-					getDatabaseHelper().getNewsDao().createOrUpdate(news);
+					helper.getNewsDao().createOrUpdate(news);
 					if (news.getVideoLinks() != null) {
 						for (VideoLink link : news.getVideoLinks()) {
 
-							getDatabaseHelper().getDao(VideoLink.class)
+							helper.getDao(VideoLink.class)
 									.createOrUpdate(link);
 						}
 					}

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,7 +221,9 @@ public class BackgroundJobsTest extends AppTestBase {
         tag.setTid(10);
         tag.setFavorite(1);
         main.getDatabaseHelper().getDao(Tag.class).create(tag);
-        run(FavoriteCheckRecentRun.class, null, 0); // "0": off
+        Service off = Robolectric.buildService(FavoriteCheckRecentRun.class).create().get(); // "0": off
+        assertTrue(shadowOf(off).isStoppedBySelf());
+        assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(old, prefs.getLong("last_fav_notif", 0));
 
         // No favourites: nothing is fetched, but the run is recorded.

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -176,6 +178,40 @@ public class NewsReadingTest extends AppTestBase {
         assertEquals(View.VISIBLE, stored.findViewById(R.id.scrollView1).getVisibility());
         assertNull(stored.findViewById(R.id.loading_image));
         assertTrue(imageUrl(stored.getWindow().getDecorView(), R.id.news_image).contains("/img/news1.png_"));
+    }
+
+    @Test
+    public void linksWithoutANewsIdCloseWithAMessage() throws Exception {
+        for (String link : new String[]{"https://www.newsportal.example/news", "https://www.newsportal.example/news/derby-report"}) {
+            NewsDetail a = track(Robolectric.buildActivity(NewsDetail.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).create().get();
+            assertTrue(a.isFinishing());
+            assertEquals("error occured!!!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void rotationBeforeTheArticleArrivesFetchesItAgain() throws Exception {
+        // The first request gets no answer, so the article is still unread when the screen turns.
+        ApiClient.getInstance().setBaseUrl("http://localhost:1/");
+        ActivityController<NewsDetail> c = track(Robolectric.buildActivity(NewsDetail.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsportal.example/news/2")))).setup();
+        ApiClient.getInstance().setBaseUrl(c.get().getString(R.string.api_base_url));
+        final NewsDetail a = c.recreate().get();
+        waitFor(() -> text(a, R.id.news_title).equals("Arsenal sign a new striker"));
+        assertEquals(Integer.valueOf(1), a.getDatabaseHelper().getNewsDao().queryForId(2).getReaded());
+    }
+
+    @Test
+    public void commentPictureWrapsItsImage() {
+        CircularImageView picture = new CircularImageView(RuntimeEnvironment.getApplication());
+        picture.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        int wrap = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST);
+        picture.measure(wrap, wrap);
+        picture.measure(wrap, wrap);
+        assertEquals(56, picture.getMeasuredWidth());
+        assertEquals(56, picture.getMeasuredHeight());
+        picture.layout(0, 0, 56, 56);
+        picture.draw(new Canvas(Bitmap.createBitmap(56, 56, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

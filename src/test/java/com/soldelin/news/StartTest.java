@@ -49,8 +49,8 @@ public class StartTest extends AppTestBase {
         assertFalse(helper.getDao(Tag.class).queryForEq("vid", 6).isEmpty());
     }
 
-    @Test
-    public void secondStartOpensMainAtOnce() throws Exception {
+    /** Stores a country, a league and one tag of each given vocabulary, as a run before would. */
+    private static void storeEarlierRun(int... vids) throws Exception {
         DatabaseHelper helper = helper();
         Country country = new Country();
         country.setCid(1);
@@ -58,13 +58,31 @@ public class StartTest extends AppTestBase {
         League league = new League("League", 1);
         league.setPriority(1);
         helper.getLeaguDao().create(league);
-        Tag tag = new Tag();
-        tag.setTid(1);
-        helper.getDao(Tag.class).create(tag);
+        for (int vid : vids) {
+            Tag tag = new Tag();
+            tag.setTid(vid);
+            tag.setVid(vid);
+            helper.getDao(Tag.class).create(tag);
+        }
+    }
+
+    @Test
+    public void secondStartOpensMainAtOnce() throws Exception {
+        storeEarlierRun(4, 6);
 
         SplashActivity splash = splash();
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondTagsMissedByAnEarlierRunAreFetched() throws Exception {
+        storeEarlierRun(4);
+
+        final SplashActivity splash = splash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertTrue(helper().getDao(Tag.class).queryForEq("vid", 6).size() > 1);
     }
 
     @Test

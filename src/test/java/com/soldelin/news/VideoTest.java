@@ -105,6 +105,17 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
+    public void playingWithNoVideoAppIsIgnored() throws Exception {
+        final VideoDetails a = track(Robolectric.buildActivity(VideoDetails.class, videoRow())).setup().get();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((ViewGroup) a.findViewById(R.id.main_layout)).getChildAt(4).findViewById(R.id.play_button).performClick();
+        a.findViewById(R.id.news_image).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void showVideoPlaysTheUrlWhenPrepared() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowVideo.class)
                 .putExtra("url", "http://localhost/media/interview.mp3");

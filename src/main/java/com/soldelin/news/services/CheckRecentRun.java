@@ -139,10 +139,10 @@ public class CheckRecentRun extends Service {
                                 @Override
                                 public void run() {
                                     try {
-                                        holder.setBitmap(BitmapFactory
-                                                .decodeStream((InputStream) new URL(
-                                                        newsList.get(0).getThumbnail())
-                                                        .getContent()));
+                                        InputStream in = (InputStream) new URL(
+                                                newsList.get(0).getThumbnail()).getContent();
+                                        holder.setBitmap(BitmapFactory.decodeStream(in));
+                                        in.close();
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Started service that posts favorite-team news every N days, where N comes from the
- * "fav_notif_day" preference, then reschedules itself and stops.
+ * "fav_notif_day" preference, then reschedules itself, unless N is 0, and stops.
  */
 public class FavoriteCheckRecentRun extends Service {
 
@@ -87,7 +87,8 @@ public class FavoriteCheckRecentRun extends Service {
                     "Notifications for favorite news are disabled");
         }
 
-        scheduleAlarm();
+        // With notifications off no alarm is set, so the service does not start again at once.
+        if (favIntervalMillis != 0) scheduleAlarm();
         Log.v("CheckRecentPlay", "Service stopped");
         stopSelf();
     }
@@ -134,7 +135,8 @@ public class FavoriteCheckRecentRun extends Service {
                     ApiResponse response = (ApiResponse) result;
                     switch (response.getStatus()) {
                         case OK:
-                            newsList = ResponseParser.parseNews(response.getData(), getDatabaseHelper());
+                            // The service has stopped and released its helper by now, so none is taken here.
+                            newsList = ResponseParser.parseNews(response.getData(), (DatabaseHelper) null);
                             // From five items up, every title is added with no cap.
                             if (newsList.size() >= 5) {
 
@@ -147,10 +149,10 @@ public class FavoriteCheckRecentRun extends Service {
                                     @Override
                                     public void run() {
                                         try {
-                                            holder.setBitmap(BitmapFactory
-                                                    .decodeStream((InputStream) new URL(
-                                                            newsList.get(0).getThumbnail())
-                                                            .getContent()));
+                                            InputStream in = (InputStream) new URL(
+                                                    newsList.get(0).getThumbnail()).getContent();
+                                            holder.setBitmap(BitmapFactory.decodeStream(in));
+                                            in.close();
                                         } catch (MalformedURLException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {

@@ -110,6 +110,14 @@ public class League implements Serializable, Comparable<League> {
     }
 
     /**
+     * Agrees with equals: leagues with the same lid hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return lid.intValue();
+    }
+
+    /**
      * Sorts by ascending priority, and both priorities must be non-null. For example, 2 against 5
      * gives -3, so priority 2 sorts first.
      */
