@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: NewsActivity's pages from MainActivity's rows, and NewsDetail with its comments,
+ * NewsActivity's pages from MainActivity's rows, and NewsDetail with its comments,
  * sign-in, votes, favourite, share, sound and ad.
  */
 public class NewsReadingTest extends AppTestBase {

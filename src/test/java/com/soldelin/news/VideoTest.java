@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: VideoDetails from MainActivity's video row, and ShowVideo. */
+/** VideoDetails from MainActivity's video row, and ShowVideo. */
 public class VideoTest extends AppTestBase {
 
     /** MainActivity's video row (nid 3, the third newest) as the app opens it. */
