@@ -74,10 +74,10 @@ public class CircularImageView extends ImageView {
 	 * bitmap is kept and drawn.
 	 */
 	private void loadBitmap() {
-		BitmapDrawable bd = (BitmapDrawable) getDrawable();
+		BitmapDrawable drawable = (BitmapDrawable) getDrawable();
 
-		if (bd != null) {
-			image = bd.getBitmap();
+		if (drawable != null) {
+			image = drawable.getBitmap();
 		}
 
 	}
@@ -95,9 +95,10 @@ public class CircularImageView extends ImageView {
 			// Both sides use contentWidth, so the bitmap is square and the height is ignored. For
 			// example, a view 100 wide with borderWidth 8 gives contentWidth 84 and a 92x92
 			// bitmap. createScaledBitmap throws if contentWidth + borderWidth is not positive.
-			Bitmap t = Bitmap.createScaledBitmap(image, contentWidth + borderWidth, contentWidth
+			Bitmap scaled = Bitmap.createScaledBitmap(image, contentWidth + borderWidth, contentWidth
 					  + borderWidth, false);
-			imageShader = new BitmapShader(t, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			imageShader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+
 			imagePaint.setShader(imageShader);
 
 			// Continuing the example, circleCenter is 42. Both circles are centred at 50, the

@@ -23,10 +23,11 @@ public class FavoriteTagActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_tag);
 
-        g t = ((WorldcupApplication) getApplication()).getTracker(
+        g tracker = ((WorldcupApplication) getApplication()).getTracker(
                   WorldcupApplication.TrackerType.APP_TRACKER);
-        t.a("Favorite Tag Selector");
-        t.a(new com.b.a.a.b.d.a_2().a());
+        tracker.a("Favorite Tag Selector");
+        tracker.a(new com.b.a.a.b.d.a_2().a());
+
 
         ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandableListView1);
         TagExpandableAdapter tagExpandableAdapter = new TagExpandableAdapter(this, getDatabaseHelper());
@@ -49,10 +50,11 @@ public class FavoriteTagActivity extends BaseActivity {
                     // Every tag gets a list even when it has no children, so the child map has an
                     // entry for every tag in getTags().
                     tagTree.getChildMap().put(tag.getTid(), new ArrayList<Tag>());
-                    List<Tag> childrens = tagDao.queryForEq("parent", tag.getTid());
+                    List<Tag> children = tagDao.queryForEq("parent", tag.getTid());
 
-                    for (Tag children : childrens) {
-                        tagTree.getChildMap().get(tag.getTid()).add(children);
+                    for (Tag child : children) {
+                        tagTree.getChildMap().get(tag.getTid()).add(child);
+
                     }
                 }
             }

@@ -40,10 +40,11 @@ public class MatchActivity extends BaseActivity {
             }
         }
 
-        g t = ((WorldcupApplication) getApplication()).getTracker(
+        g tracker = ((WorldcupApplication) getApplication()).getTracker(
                   WorldcupApplication.TrackerType.APP_TRACKER);
-        t.a("Match Activity");
-        t.a(new com.b.a.a.b.d.a_2().a());
+        tracker.a("Match Activity");
+        tracker.a(new com.b.a.a.b.d.a_2().a());
+
 
         bindMatch(match);
     }
@@ -64,7 +65,8 @@ public class MatchActivity extends BaseActivity {
         if (match.isStart()) {
             TextView result = (TextView) findViewById(R.id.result);
             // Away goals come first, so away 2 and home 1 shows "2-1".
-            result.setText(match.getAwayGoal() + "-" + match.getHomeGoal() + "");
+            result.setText(match.getAwayGoal() + "-" + match.getHomeGoal());
+
 
             TextView minute = (TextView) findViewById(R.id.minute);
             minute.setText(match.getMinute());

@@ -40,8 +40,9 @@ public class NewsActivity extends BaseActivity implements DatabaseHelperProvider
             newses = (List<News>) NewsRepository.getInstance().getNewses().clone();
             category = getIntent().getExtras().getString("category");
             // The "ismag" extra may be missing; a missing value reads as null and maps to false.
-            Boolean tmp = ((Boolean) getIntent().getExtras().getSerializable("ismag"));
-            isMagazine = tmp == null ? false : tmp;
+            Boolean ismag = (Boolean) getIntent().getExtras().getSerializable("ismag");
+            isMagazine = ismag == null ? false : ismag;
+
             index = getIntent().getExtras().getInt("index");
         } else {
             // On recreation, all four values are read back using the keys written in

@@ -90,10 +90,10 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
         if (savedInstanceState == null) {
             news = (News) getIntent().getSerializableExtra("news");
             category = getIntent().getStringExtra("category");
-            Boolean tmp = (Boolean) getIntent().getSerializableExtra("ismag");
+            Boolean ismag = (Boolean) getIntent().getSerializableExtra("ismag");
 
             // A missing "ismag" extra means regular news mode.
-            magazineMode = (tmp == null) ? false : tmp;
+            magazineMode = (ismag == null) ? false : ismag;
 
             // Opened from a link: the news id is the second path segment
             if (news == null && getIntent().getAction().equals("android.intent.action.VIEW")) {
@@ -123,10 +123,10 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             // A copy already stored locally takes priority. When found it replaces the intent's
             // object, and the method returns early so no network request is made.
             try {
-                News news2 = getDatabaseHelper().getNewsDao().queryForId(news.getNid());
+                News storedNews = getDatabaseHelper().getNewsDao().queryForId(news.getNid());
 
-                if (news2 != null) {
-                    news = news2;
+                if (storedNews != null) {
+                    news = storedNews;
                     markReadAndRefresh();
                     return;
                 }
@@ -214,12 +214,12 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             });
             TextView when = (TextView) findViewById(R.id.follower_box_title);
             when.setTypeface(AppUtils.getTitleTypeface());
-            TextView news_t = (TextView) findViewById(R.id.news_title);
+            TextView newsTitle = (TextView) findViewById(R.id.news_title);
             TextView teaser = (TextView) findViewById(R.id.news_teaser);
 
             teaser.setTypeface(AppUtils.getTitleTypeface());
-            news_t.setText(news.getTitle());
-            news_t.setTypeface(AppUtils.getTitleTypeface());
+            newsTitle.setText(news.getTitle());
+            newsTitle.setTypeface(AppUtils.getTitleTypeface());
 
             if (news.getTeaser() != null) {
                 teaser.setText(news.getTeaser());
@@ -238,8 +238,6 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 }
             });
 
-            if (category != null && category.equals("11642")) {
-            }
 
             WebView content = (WebView) findViewById(R.id.news_content);
 
@@ -300,17 +298,17 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             final Button likeButton = (Button) findViewById(R.id.like_button);
             final Button dislikeButton = (Button) findViewById(R.id.dislike_button);
             final View likeProgress = findViewById(R.id.like_progress);
-            View statusCont = findViewById(R.id.statusContainer);
+            View statusContainer = findViewById(R.id.statusContainer);
 
             // Only NOT_LOG_IN hides the status bar. The action handlers below prompt for login in
             // every state other than LOGED_IN.
             if (WorldcupApplication.loginState == AppUtils.LoginState.NOT_LOG_IN) {
-                statusCont.setVisibility(View.GONE);
+                statusContainer.setVisibility(View.GONE);
             }
 
-            final Button submitC = (Button) findViewById(R.id.submit_comment);
-            submitC.setTypeface(AppUtils.getTypeface());
-            submitC.setOnClickListener(new View.OnClickListener() {
+            final Button submitComment = (Button) findViewById(R.id.submit_comment);
+            submitComment.setTypeface(AppUtils.getTypeface());
+            submitComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (WorldcupApplication.loginState != AppUtils.LoginState.LOGED_IN) {
@@ -326,7 +324,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                             @Override
                             public void onRequestStart() {
                                 sendProgress.setVisibility(View.VISIBLE);
-                                submitC.setEnabled(false);
+                                submitComment.setEnabled(false);
                             }
 
                             @Override
@@ -352,13 +350,11 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                         showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                         break;
                                     default:
-                                        if (NewsDetail.this != null) {
-                                            Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
-                                        }
+                                        Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
                                 }
 
                                 sendProgress.setVisibility(View.INVISIBLE);
-                                submitC.setEnabled(true);
+                                submitComment.setEnabled(true);
                                 commentBox.setText("");
                             }
                         });
@@ -427,9 +423,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                             // the next click.
                                                                             commentPage++;
                                                                         } else if (o instanceof ApiResponse) {
-                                                                            if (NewsDetail.this != null) {
-                                                                                Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
-                                                                            }
+                                                                            Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
                                                                         }
 
                                                                         loadMoreComments
@@ -478,13 +472,13 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
 
                                                                               switch (res.getStatus()) {
                                                                                   case OK:
-                                                                                      VoteCounts likeCount = ResponseParser.parseVoteCounts(res.getData());
+                                                                                      VoteCounts voteCounts = ResponseParser.parseVoteCounts(res.getData());
 
                                                                                       // When parsing fails, the counts and button
                                                                                       // highlights stay as they were.
-                                                                                      if (likeCount != null) {
-                                                                                          like.setText(likeCount.getLikes().toString());
-                                                                                          dislike.setText(likeCount.getDislikes().toString());
+                                                                                      if (voteCounts != null) {
+                                                                                          like.setText(voteCounts.getLikes().toString());
+                                                                                          dislike.setText(voteCounts.getDislikes().toString());
 
                                                                                           likeButton.setBackgroundResource(R.drawable.like_active);
                                                                                           dislikeButton.setBackgroundResource(R.drawable.deactivate_dislike);
@@ -496,9 +490,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                                       showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                                                       break;
                                                                                   default:
-                                                                                      if (NewsDetail.this != null) {
-                                                                                          Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
-                                                                                      }
+                                                                                      Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
                                                                               }
 
                                                                               likeButton.setEnabled(true);
@@ -544,11 +536,11 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
 
                                                                                  switch (res.getStatus()) {
                                                                                      case OK:
-                                                                                         VoteCounts likeCount = ResponseParser.parseVoteCounts(res.getData());
+                                                                                         VoteCounts voteCounts = ResponseParser.parseVoteCounts(res.getData());
 
-                                                                                         if (likeCount != null) {
-                                                                                             like.setText(likeCount.getLikes().toString());
-                                                                                             dislike.setText(likeCount.getDislikes().toString());
+                                                                                         if (voteCounts != null) {
+                                                                                             like.setText(voteCounts.getLikes().toString());
+                                                                                             dislike.setText(voteCounts.getDislikes().toString());
 
                                                                                              likeButton.setBackgroundResource(R.drawable.deactivate_like);
                                                                                              dislikeButton.setBackgroundResource(R.drawable.dislike_active);
@@ -560,9 +552,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                                                                                          showLoginDialog(4, getString(R.string.please_login), getString(R.string.enter), getString(R.string.cancel));
                                                                                          break;
                                                                                      default:
-                                                                                         if (NewsDetail.this != null) {
-                                                                                             Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
-                                                                                         }
+                                                                                         Toast.makeText(NewsDetail.this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
                                                                                  }
 
                                                                                  likeButton.setEnabled(true);
@@ -591,30 +581,27 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             }
 
             if (news.getSound() != null) {
-                LayoutInflater linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View listenView = linflater.inflate(R.layout.listen_button, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View listenView = inflater.inflate(R.layout.listen_button, null);
                 LinearLayout.LayoutParams params = createSoundParams();
                 // The listen bar is inserted at child index 4 of main_layout, so that layout must
                 // already have at least four children or addView throws.
                 mainLayout.addView(listenView, 4, params);
-                Button down = (Button) listenView.findViewById(R.id.download);
-                down.setTypeface(AppUtils.getTypeface());
+                Button download = (Button) listenView.findViewById(R.id.download);
+                download.setTypeface(AppUtils.getTypeface());
 
-                down.setOnClickListener(new View.OnClickListener() {
+                download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((WorldcupApplication) getApplication()).getTracker(WorldcupApplication.TrackerType.APP_TRACKER).a(new com.b.a.a.b.d.b().a(getString(R.string.download_category)).b(getString(R.string.download_sound_action)).c(news.getTitle()).a());
-                        DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-                        String nurl = news.getSound();
-
-                        Uri Download_Uri = Uri.parse(nurl);
                         DownloadManager.Request request = new DownloadManager.Request(
-                                Download_Uri);
+                                Uri.parse(news.getSound()));
 
                         // The id returned by enqueue is not kept, so this screen does not follow
                         // the download after queuing it.
-                        mgr.enqueue(request);
+                        downloadManager.enqueue(request);
                     }
                 });
 
@@ -711,29 +698,28 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
     public LinearLayout.LayoutParams createSoundParams() {
 
         int height;
-        Resources r = getResources();
+        Resources resources = getResources();
         // The sizes are given in dp and converted to pixels, then truncated by the cast. At a
         // density of 2.0, the 40 dp height becomes 80 px, the 10 dp side margins 20 px and the 5
         // dp top margin 10 px.
         height = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 40,
-                r.getDisplayMetrics());
+                resources.getDisplayMetrics());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
-        Resources r2 = getResources();
 
         int margin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 10,
-                r2.getDisplayMetrics());
+                resources.getDisplayMetrics());
 
-        int margin2 = (int) TypedValue.applyDimension(
+        int topMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 5,
-                r2.getDisplayMetrics());
+                resources.getDisplayMetrics());
 
-        params.setMargins(margin, margin2, margin, 0);
+        params.setMargins(margin, topMargin, margin, 0);
 
         return params;
     }
@@ -769,7 +755,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        boolean message = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -787,10 +773,10 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 break;
             default:
                 // Unhandled items go to onOptionsItemSelected, and its result is returned.
-                message = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return message;
+        return handled;
     }
 
     private void toggleFavorite(MenuItem item) throws SQLException {
@@ -842,9 +828,7 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
             case AUTHKEY_INVALID:
                 break;
             default:
-                if (this != null) {
-                    Toast.makeText(this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(this, getString(R.string.server_not_response), Toast.LENGTH_LONG).show();
         }
 
         // The overlay is removed on every outcome, pairing with showLoadingView in onRequestStart.
@@ -869,8 +853,8 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
 
     @Override
     public void showLoginDialog(int type, String question, String confirmText, String cancelText) {
-        LoginDialog sd = new LoginDialog(NewsDetail.this, type, question, confirmText, cancelText);
-        sd.show();
+        LoginDialog loginDialog = new LoginDialog(NewsDetail.this, type, question, confirmText, cancelText);
+        loginDialog.show();
     }
 
     /**
@@ -995,8 +979,9 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
      */
     public void showMessageDialog(int type, String dialogMessage, String buttonText1, String buttonText2, String buttonText3) {
         try {
-            MembershipDialog msgdialog = new MembershipDialog(this, type, dialogMessage, buttonText1, buttonText2, buttonText3);
-            msgdialog.show();
+            MembershipDialog membershipDialog = new MembershipDialog(this, type, dialogMessage, buttonText1, buttonText2, buttonText3);
+            membershipDialog.show();
+
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,18 +44,17 @@ public class OtherApps extends BaseActivity {
         ((LinearLayout.LayoutParams) list.getLayoutParams()).topMargin = 0;
         // Assumes the list's parent in simple_list is a LinearLayout. The loading label is
         // inserted at index 0, above the list.
-        LinearLayout tempParent = (LinearLayout) list.getParent();
-        final TextView t2 = new TextView(this);
-        t2.setText("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0632\u0627\u0631\u06cc...");
-        t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        t2.setTypeface(AppUtils.getTypeface());
-        t2.setBackgroundColor(Color.parseColor("#ccfafafa"));
-        tempParent.addView(t2, 0);
-        t2.setGravity(Gravity.CENTER);
+        LinearLayout listParent = (LinearLayout) list.getParent();
+        final TextView loadingLabel = new TextView(this);
+        loadingLabel.setText("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0632\u0627\u0631\u06cc...");
+        loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        loadingLabel.setTypeface(AppUtils.getTypeface());
+        loadingLabel.setBackgroundColor(Color.parseColor("#ccfafafa"));
+        listParent.addView(loadingLabel, 0);
+        loadingLabel.setGravity(Gravity.CENTER);
         // This is set after addView because the label has no layout params until it is added to
         // the parent.
-        t2.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) t2.getLayoutParams();
+        loadingLabel.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 
         ApiClient.getInstance().fetchOtherApps(getPackageName(), new ResponseCallback() {
@@ -75,7 +74,7 @@ public class OtherApps extends BaseActivity {
                 }
                 // The label is hidden for every response status. It is not hidden in onFailure, so
                 // it stays visible there.
-                t2.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
             }
 
             @Override
@@ -103,17 +102,18 @@ public class OtherApps extends BaseActivity {
             if (view == null)
                 view = inflater.inflate(R.layout.other_app_row, parent, false);
 
-            final Map o = getItem(position);
+            final Map app = getItem(position);
 
 
-            final String url = (String) o.get("url");
+            final String url = (String) app.get("url");
             // The package name is the last path segment of the url; for example,
             // "a/b/com.example.app" gives "com.example.app". Trailing slashes are dropped by
             // split, so the last non-empty segment is used.
-            String tmp[] = url.split("/");
-            final String appPackage = tmp.length > 0 ? tmp[tmp.length - 1] : "com.soldelin.news";
+            String segments[] = url.split("/");
+            final String appPackage = segments.length > 0 ? segments[segments.length - 1] : "com.soldelin.news";
 
-            String titleText = (String) o.get("name");
+            String titleText = (String) app.get("name");
+
             TextView title = (TextView) view.findViewById(R.id.row_title1);
             ImageView icon = (ImageView) view.findViewById(R.id.row_icon1);
 

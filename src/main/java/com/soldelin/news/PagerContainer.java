@@ -128,5 +128,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
         isScrolling = state !=0;
 
 
+
+
     }
 }

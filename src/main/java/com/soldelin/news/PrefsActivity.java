@@ -30,16 +30,17 @@ public class PrefsActivity extends SherlockPreferenceActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff9700")));
         actionBar.setIcon(R.drawable.ic_backw);
         actionBar.setDisplayShowTitleEnabled(true);
-        SpannableString s = new SpannableString("\u0637\u0631\u0641\u0640\u0640\u062f\u0627\u0631\u06cc");
+        SpannableString title = new SpannableString("\u0637\u0631\u0641\u0640\u0640\u062f\u0627\u0631\u06cc");
         // The span covers the whole string; the title and subtitle use the same font file name.
-        s.setSpan(new CustomTypefaceSpan(this, "iran_sans.ttf"), 0, s.length(),
+        title.setSpan(new CustomTypefaceSpan(this, "iran_sans.ttf"), 0, title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString s2 = new SpannableString("SOLDELIN.COM");
-        s2.setSpan(new CustomTypefaceSpan(this, "iran_sans.ttf"), 0, s2.length(),
+        SpannableString subtitle = new SpannableString("SOLDELIN.COM");
+        subtitle.setSpan(new CustomTypefaceSpan(this, "iran_sans.ttf"), 0, subtitle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.setTitle(s);
-        actionBar.setSubtitle(s2);
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(subtitle);
+
 
         // Below API 11 preferences are added straight to the activity, which is why deprecation
         // warnings are suppressed. From API 11 on, SettingsFragment replaces the content view.

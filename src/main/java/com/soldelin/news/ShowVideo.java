@@ -19,31 +19,32 @@ public class ShowVideo extends BaseActivity {
         // The intent must carry extras containing a "url" string.
         String url = extras.getString("url");
 
-        WorldcupApplication w = ((WorldcupApplication) getApplication());
-        com.b.a.a.b.g t = w.getTracker(WorldcupApplication.TrackerType.APP_TRACKER);
+        com.b.a.a.b.g tracker = ((WorldcupApplication) getApplication()).getTracker(WorldcupApplication.TrackerType.APP_TRACKER);
         // Set screen name.
-        t.a("Show Video");
+        tracker.a("Show Video");
 
         // Send a screen view.
-        t.a(new com.b.a.a.b.d.a_2().a());
-        setContentView(R.layout.video_layout);
-        final VideoView videoview = (VideoView) findViewById(R.id.video);
+        tracker.a(new com.b.a.a.b.d.a_2().a());
 
-        MediaController mediacontroller = new MediaController(
+        setContentView(R.layout.video_layout);
+        final VideoView videoView = (VideoView) findViewById(R.id.video);
+
+        MediaController mediaController = new MediaController(
                 this);
-        mediacontroller.setAnchorView(videoview);
+        mediaController.setAnchorView(videoView);
 
         Uri uri = Uri.parse(url);
-        videoview.setMediaController(mediacontroller);
-        videoview.setVideoURI(uri);
+        videoView.setMediaController(mediaController);
+        videoView.setVideoURI(uri);
 
-        videoview.requestFocus();
+        videoView.requestFocus();
         // Playback starts when the media is prepared, not when the URI is set.
-        videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
-                videoview.start();
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                videoView.start();
+
             }
         });
         getSupportActionBar().hide();

@@ -55,11 +55,12 @@ public class UserContentActivity extends BaseActivity {
             // request below read its uid.
             user = (User) getIntent().getSerializableExtra("user");
         }
-        g mTracker = ((WorldcupApplication) getApplication()).getTracker(
+        g tracker = ((WorldcupApplication) getApplication()).getTracker(
                 WorldcupApplication.TrackerType.APP_TRACKER);
 
-        mTracker.a("User Content Screen");
-        mTracker.a(new d.a_2()
+        tracker.a("User Content Screen");
+        tracker.a(new d.a_2()
+
                 .a(4, user.getUid()+"-->"+user.getRealname()).a());
         setContentView(R.layout.user_content);
 

@@ -63,25 +63,25 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
-		com.b.a.a.b.g t = ((WorldcupApplication) getApplication())
+		com.b.a.a.b.g tracker = ((WorldcupApplication) getApplication())
 				.getTracker(WorldcupApplication.TrackerType.APP_TRACKER);
-		t.a("VideoDetails");
-		t.a(new com.b.a.a.b.d.a_2().a());
+		tracker.a("VideoDetails");
+		tracker.a(new com.b.a.a.b.d.a_2().a());
+
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#ff9700")));
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		progressDialog = new LoadingDialog(this, R.drawable.ball);
 		if (savedInstanceState == null) {
 			news = (News) this.getIntent().getExtras()
 					.getSerializable("video");
 			// Prefer the locally stored copy; fall back to the server.
 			try {
-				News n = getDatabaseHelper().getNewsDao().queryForId(
+				News storedNews = getDatabaseHelper().getNewsDao().queryForId(
 						news.getNid());
-				if (n != null) {
-					news = n;
+				if (storedNews != null) {
+					news = storedNews;
 					showNews();
 					// Returning here skips fetchNews, so a stored copy is shown without asking the
 					// server.
@@ -92,7 +92,7 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 				e.printStackTrace();
 			}
 			// The result arrives in this activity's onResponse, and progress is shown through
-			// showProgress.
+			// onRequestStart.
 			ApiClient.getInstance().fetchNews(news, this);
 
 		} else {
@@ -106,8 +106,6 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.popup, menu);
-		MenuItem item = menu.findItem(R.id.badge);
-		View actionView = item.getActionView();
 		return true;
 	}
 
@@ -155,13 +153,12 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 	public void bindViews() {
 		if (news != null) {
 
-			final View commentProgress = (View) findViewById(R.id.comment_progress);
+			final View commentProgress = findViewById(R.id.comment_progress);
 			mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 			ImageView imgMain = (ImageView) findViewById(R.id.news_image);
 			ImageLoader.getInstance().displayImage(news.getThumbnail(), imgMain,
 					AppUtils.displayOptions(R.drawable.no_image));
-			TextView title;
-			title = (TextView) findViewById(R.id.follower_box_title);
+			TextView title = (TextView) findViewById(R.id.follower_box_title);
 			title.setTypeface(AppUtils.getTitleTypeface());
 
 			imgMain.setOnClickListener(new OnClickListener() {
@@ -172,10 +169,10 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 							&& news.getVideoLinks().size() > 0) {
 						// Only the first link is played when the image is tapped. With no links
 						// the tap does nothing.
-						Object[] o = news.getVideoLinks().toArray();
+						Object[] links = news.getVideoLinks().toArray();
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse(((VideoLink) o[0])
+						intent.setDataAndType(Uri.parse(((VideoLink) links[0])
 								.getLink()), "video/*");
 						// If no app can play the link, the tap is ignored.
 						try {
@@ -214,13 +211,10 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 													+ "-->"
 													+ videoLink.getTitle())
 											.a());
-							String url = videoLink.getLink();
-
 							// If no app can open the link, the tap is silently ignored.
 							try {
-								Intent i = new Intent(Intent.ACTION_VIEW, Uri
-										.parse(url));
-								startActivity(i);
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri
+										.parse(videoLink.getLink())));
 							} catch (ActivityNotFoundException e) {
 
 							}
@@ -251,9 +245,9 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 
 			}
 
-			TextView news_title = (TextView) findViewById(R.id.news_title);
-			news_title.setText(news.getTitle());
-			news_title.setTypeface(AppUtils.getTitleTypeface());
+			TextView newsTitle = (TextView) findViewById(R.id.news_title);
+			newsTitle.setText(news.getTitle());
+			newsTitle.setTypeface(AppUtils.getTitleTypeface());
 
 			WebView webView = (WebView) findViewById(R.id.news_content);
 			// An empty body hides the web view instead of loading blank HTML.
@@ -290,10 +284,10 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 			final EditText writeComment = (EditText) findViewById(R.id.write_comment);
 			writeComment.setTypeface(AppUtils.getTypeface());
 
-			final View sendProgress = (View) findViewById(R.id.send_comment_progress);
+			final View sendProgress = findViewById(R.id.send_comment_progress);
 			final Button like = (Button) findViewById(R.id.like_button);
 			final Button dislike = (Button) findViewById(R.id.dislike_button);
-			final View likeProgress = (View) findViewById(R.id.like_progress);
+			final View likeProgress = findViewById(R.id.like_progress);
 
 			final View statusContainer = findViewById(R.id.statusContainer);
 			// Users who are not logged in do not see the status row.
@@ -357,8 +351,7 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 										default:
 											Toast.makeText(
 													VideoDetails.this,
-													"error"
-															+ "+"
+													"error+"
 															+ response
 																	.getStatus()
 																	.toString(),
@@ -437,8 +430,7 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 
 													Toast.makeText(
 															VideoDetails.this,
-															"error"
-																	+ "+"
+															"error+"
 																	+ ((ApiResponse) responseObject)
 																			.getStatus()
 																			.toString(),
@@ -717,7 +709,8 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 		default:
 			Toast.makeText(
 					VideoDetails.this,
-					"error" + "+" + response.getStatus().toString(),
+					"error+" + response.getStatus().toString(),
+
 					Toast.LENGTH_LONG).show();
 			break;
 		}

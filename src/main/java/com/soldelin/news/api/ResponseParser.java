@@ -282,10 +282,11 @@ public class ResponseParser {
             JSONArray array = o.optJSONArray("videoLinks");
             ArrayList<VideoLink> links = new ArrayList<VideoLink>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject l = array.optJSONObject(i);
+                JSONObject item = array.optJSONObject(i);
                 VideoLink link = new VideoLink();
-                link.setTitle(text(l, "title"));
-                link.setLink(text(l, "link"));
+                link.setTitle(text(item, "title"));
+                link.setLink(text(item, "link"));
+
                 link.setNews(news);
                 links.add(link);
             }

@@ -134,7 +134,7 @@ public class CheckRecentRun extends Service {
                                     break;
                             }
                             // Loads the first article's thumbnail as the large icon
-                            Thread pictureUrl = new Thread(new Runnable() {
+                            Thread pictureThread = new Thread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -150,11 +150,11 @@ public class CheckRecentRun extends Service {
                                     }
                                 }
                             });
-                            pictureUrl.start();
+                            pictureThread.start();
                             // join blocks until the download ends, so the bitmap is set, or left
                             // null on error, before the notification is built.
                             try {
-                                pictureUrl.join();
+                                pictureThread.join();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -189,10 +189,10 @@ public class CheckRecentRun extends Service {
                 if (bigStyle) notifBuilder.setStyle(notifStyle);
                 Notification notif = notifBuilder.build();
 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // A fixed id means each new notification from this service replaces the previous
                 // one.
-                mNotificationManager.notify(131315, notif);
+                notificationManager.notify(131315, notif);
                 Log.v("CheckRecentPlay", "Notification sent");
             }
         });

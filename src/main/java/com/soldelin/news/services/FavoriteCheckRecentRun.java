@@ -115,9 +115,10 @@ public class FavoriteCheckRecentRun extends Service {
         prefs.edit().putLong("last_fav_notif", System.currentTimeMillis()).commit();
         // An empty favorites string means no request and no notification, but the timestamp above
         // is already updated.
-        String leagues = AppUtils.getFavoriteIds(getDatabaseHelper());
-        if (!TextUtils.isEmpty(leagues)) {
-            ApiClient.getInstance().getNews(leagues, 0, AppUtils.FAVORITE_NEWS_FILTER, null, new ResponseCallback() {
+        String favoriteIds = AppUtils.getFavoriteIds(getDatabaseHelper());
+        if (!TextUtils.isEmpty(favoriteIds)) {
+            ApiClient.getInstance().getNews(favoriteIds, 0,
+ AppUtils.FAVORITE_NEWS_FILTER, null, new ResponseCallback() {
 
                 @Override
                 public void onFailure() {
@@ -144,7 +145,7 @@ public class FavoriteCheckRecentRun extends Service {
                                     notifStyle.addLine(news.getTitle());
                                 }
                                 // Loads the first article's thumbnail as the large icon
-                                Thread pictureUrl = new Thread(new Runnable() {
+                                Thread pictureThread = new Thread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -160,11 +161,11 @@ public class FavoriteCheckRecentRun extends Service {
                                         }
                                     }
                                 });
-                                pictureUrl.start();
+                                pictureThread.start();
                                 try {
                                     // join blocks until the download ends, so the bitmap is set,
                                     // or left null, before building.
-                                    pictureUrl.join();
+                                    pictureThread.join();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -198,10 +199,10 @@ public class FavoriteCheckRecentRun extends Service {
                     if (bigStyle) notifBuilder.setStyle(notifStyle);
                     Notification notif = notifBuilder.build();
 
-                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Id 131324 differs from CheckRecentRun's 131315, so the two notifications
                     // never replace each other.
-                    mNotificationManager.notify(131324, notif);
+                    notificationManager.notify(131324, notif);
                     Log.v("CheckRecentPlay", "Notification sent");
                 }
             });
