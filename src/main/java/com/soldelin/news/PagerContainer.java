@@ -124,9 +124,8 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE, so dragging and settling both count as scrolling.
-        isScrolling = state !=0;
-
+        // Dragging and settling both count as scrolling.
+        isScrolling = state != ViewPager.SCROLL_STATE_IDLE;
 
 
 

@@ -182,7 +182,7 @@ public class CheckRecentRun extends Service {
                                 destIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setContentTitle("اخبار جدید ورزشبان")
                         .setContentText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
-                        .setDefaults(-1).setSmallIcon(R.drawable.app_notif)
+                        .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.app_notif)
                         .setLargeIcon(holder.getBitmap())
                         .setTicker("اخبار روز جهان ورزش و فوتبال که هنوز نخوانده اید.")
                         .setWhen(System.currentTimeMillis());

@@ -192,7 +192,7 @@ public class FavoriteCheckRecentRun extends Service {
                             )
                             .setContentTitle("اخبار تیم محبوب شما در ورزشبان")
                             .setContentText("اخبار مهم امروز ورزش جهان و ایران در ورزشبان")
-                            .setDefaults(-1).setSmallIcon(R.drawable.app_notif)
+                            .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.app_notif)
                             .setLargeIcon(holder.getBitmap())
                             .setTicker("اخبار تیم های محبوب شما در ورزشبان")
                             .setWhen(System.currentTimeMillis());
