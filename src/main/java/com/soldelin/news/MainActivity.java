@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements DatabaseHelperProvider
         setContentView(R.layout.activity_main);
 
         long now = System.currentTimeMillis();
-        getSharedPreferences("PrefsFile", 0).edit().putLong("lastRun", now).commit();
+        getSharedPreferences("PrefsFile", MODE_PRIVATE).edit().putLong("lastRun", now).commit();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!defaultPrefs.contains("last_fav_notif")) {
             defaultPrefs.edit().putLong("last_fav_notif", now).commit();

@@ -45,7 +45,7 @@ public class MembershipDialog extends Dialog {
         never.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getSharedPreferences("PrefsFile", 0).edit().putBoolean("ShowDialog", false).commit();
+                activity.getSharedPreferences("PrefsFile", Activity.MODE_PRIVATE).edit().putBoolean("ShowDialog", false).commit();
                 dismiss();
             }
         });

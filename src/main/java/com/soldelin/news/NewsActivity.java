@@ -63,9 +63,9 @@ public class NewsActivity extends BaseActivity implements DatabaseHelperProvider
         viewPager.setCurrentItem(index);
         // The swipe hint appears only on the first visit. The flag is written before the dialog is
         // shown, so a crash or rotation during the dialog does not show it again.
-        boolean first = getSharedPreferences("PrefsFile", 0).getBoolean("first_swip", true);
+        boolean first = getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean("first_swip", true);
         if (first) {
-            getSharedPreferences("PrefsFile", 0).edit().putBoolean("first_swip", false).commit();
+            getSharedPreferences("PrefsFile", MODE_PRIVATE).edit().putBoolean("first_swip", false).commit();
             showInfoDialog("\u0634\u0645\u0627 \u0645\u06cc\u062a\u0648\u0627\u0646\u06cc\u062f \u0628\u0627 \u06a9\u0634\u06cc\u062f\u0646 \u0635\u0641\u062d\u0647 \u0628\u0647 \u0633\u0645\u062a \u0686\u067e \u0648 \u06cc\u0627 \u0631\u0627\u0633\u062a \u0628\u0647 \u062e\u0628\u0631 \u0642\u0628\u0644\u06cc \u0648 \u06cc\u0627 \u0628\u0639\u062f\u06cc \u0645\u0646\u062a\u0642\u0644 \u0634\u0648\u06cc\u062f.", "\u062e\u0628");
         }
     }
@@ -145,7 +145,7 @@ public class NewsActivity extends BaseActivity implements DatabaseHelperProvider
      */
     private boolean showMembershipIfDue() {
         boolean dialogShown = false;
-        SharedPreferences preferences = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences preferences = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         int numberOfOpens = preferences.getInt("NumberOfNewsOpens", 0);
         Log.d(getClass().getSimpleName(), "numberOfOpens: " + numberOfOpens);
         boolean showDialog = preferences.getBoolean("ShowDialog", true);

@@ -139,7 +139,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void recentNewsIsNotifiedAfterAWeek() throws Exception {
-        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         long lastRun = prefs.getLong("lastRun", 0);
         assertTrue(lastRun >= openedAt);
         // The run MainActivity starts is not a week after the last one: it only schedules the next.
@@ -160,7 +160,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void recentNewsRules() throws Exception {
-        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = main.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("enabled", false).putLong("lastRun", System.currentTimeMillis() - 8 * DAY).commit();
         run(CheckRecentRun.class, null, 7 * DAY);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,7 +177,7 @@ public class BackgroundJobsTest extends AppTestBase {
     @Test
     public void favouriteNewsIsNotified() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        long lastRun = main.getSharedPreferences("PrefsFile", 0).getLong("lastRun", 0);
+        long lastRun = main.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getLong("lastRun", 0);
         assertEquals(lastRun, prefs.getLong("last_fav_notif", 0));
         Dao<Tag, Integer> tags = main.getDatabaseHelper().getDao(Tag.class);
         for (int tid : new int[] {101, 102}) {

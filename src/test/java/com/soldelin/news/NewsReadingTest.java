@@ -3,6 +3,7 @@ package com.soldelin.news;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -121,7 +122,7 @@ public class NewsReadingTest extends AppTestBase {
 
         // The hint shows once; the back press that finds the count at 4 offers the channel.
         ShadowDialog.reset();
-        a.getSharedPreferences("PrefsFile", 0).edit().putInt("NumberOfNewsOpens", 4).commit();
+        a.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit().putInt("NumberOfNewsOpens", 4).commit();
         NewsActivity again = track(Robolectric.buildActivity(NewsActivity.class, a.getIntent())).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         again.onBackPressed();
@@ -135,7 +136,7 @@ public class NewsReadingTest extends AppTestBase {
     @Test
     public void membershipLaterAndNeverShow() throws Exception {
         NewsActivity a = pages(0);
-        SharedPreferences prefs = a.getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = a.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
         prefs.edit().putInt("NumberOfNewsOpens", 4).commit();
         a.onBackPressed();
         Dialog later = ShadowDialog.getLatestDialog();

@@ -63,7 +63,7 @@ public class CheckRecentRun extends Service {
         super.onCreate();
         Log.v("CheckRecentPlay", "Service started");
 
-        SharedPreferences prefs = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         // Notifications default to enabled while "enabled" has never been written.
         if (prefs.getBoolean("enabled", true)) {
             // If "lastRun" is absent, the default Long.MAX_VALUE is never below the cutoff, so
