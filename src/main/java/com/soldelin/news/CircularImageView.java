@@ -98,7 +98,6 @@ public class CircularImageView extends ImageView {
 			Bitmap scaled = Bitmap.createScaledBitmap(image, contentWidth + borderWidth, contentWidth
 					  + borderWidth, false);
 			imageShader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-
 			imagePaint.setShader(imageShader);
 
 			// Continuing the example, circleCenter is 42. Both circles are centred at 50, the

@@ -28,7 +28,6 @@ public class FavoriteTagActivity extends BaseActivity {
         tracker.a("Favorite Tag Selector");
         tracker.a(new com.b.a.a.b.d.a_2().a());
 
-
         ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandableListView1);
         TagExpandableAdapter tagExpandableAdapter = new TagExpandableAdapter(this, getDatabaseHelper());
         expandableListView.setAdapter(tagExpandableAdapter);
@@ -54,7 +53,6 @@ public class FavoriteTagActivity extends BaseActivity {
 
                     for (Tag child : children) {
                         tagTree.getChildMap().get(tag.getTid()).add(child);
-
                     }
                 }
             }

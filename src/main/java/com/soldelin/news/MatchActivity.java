@@ -45,7 +45,6 @@ public class MatchActivity extends BaseActivity {
         tracker.a("Match Activity");
         tracker.a(new com.b.a.a.b.d.a_2().a());
 
-
         bindMatch(match);
     }
 
@@ -66,7 +65,6 @@ public class MatchActivity extends BaseActivity {
             TextView result = (TextView) findViewById(R.id.result);
             // Away goals come first, so away 2 and home 1 shows "2-1".
             result.setText(match.getAwayGoal() + "-" + match.getHomeGoal());
-
 
             TextView minute = (TextView) findViewById(R.id.minute);
             minute.setText(match.getMinute());

@@ -42,7 +42,6 @@ public class NewsActivity extends BaseActivity implements DatabaseHelperProvider
             // The "ismag" extra may be missing; a missing value reads as null and maps to false.
             Boolean ismag = (Boolean) getIntent().getExtras().getSerializable("ismag");
             isMagazine = ismag == null ? false : ismag;
-
             index = getIntent().getExtras().getInt("index");
         } else {
             // On recreation, all four values are read back using the keys written in

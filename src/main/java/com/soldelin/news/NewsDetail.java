@@ -238,7 +238,6 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
                 }
             });
 
-
             WebView content = (WebView) findViewById(R.id.news_content);
 
             if (news.getBody() == null) {
@@ -981,7 +980,6 @@ public class NewsDetail extends BaseActivity implements DatabaseHelperProvider, 
         try {
             MembershipDialog membershipDialog = new MembershipDialog(this, type, dialogMessage, buttonText1, buttonText2, buttonText3);
             membershipDialog.show();
-
         } catch (Exception e) {
             e.printStackTrace();
         }

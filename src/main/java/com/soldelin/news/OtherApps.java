@@ -113,7 +113,6 @@ public class OtherApps extends BaseActivity {
             final String appPackage = segments.length > 0 ? segments[segments.length - 1] : "com.soldelin.news";
 
             String titleText = (String) app.get("name");
-
             TextView title = (TextView) view.findViewById(R.id.row_title1);
             ImageView icon = (ImageView) view.findViewById(R.id.row_icon1);
 

@@ -128,6 +128,5 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
         isScrolling = state != ViewPager.SCROLL_STATE_IDLE;
 
 
-
     }
 }

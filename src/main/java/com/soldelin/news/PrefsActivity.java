@@ -41,7 +41,6 @@ public class PrefsActivity extends SherlockPreferenceActivity {
         actionBar.setTitle(title);
         actionBar.setSubtitle(subtitle);
 
-
         // Below API 11 preferences are added straight to the activity, which is why deprecation
         // warnings are suppressed. From API 11 on, SettingsFragment replaces the content view.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -25,7 +25,6 @@ public class ShowVideo extends BaseActivity {
 
         // Send a screen view.
         tracker.a(new com.b.a.a.b.d.a_2().a());
-
         setContentView(R.layout.video_layout);
         final VideoView videoView = (VideoView) findViewById(R.id.video);
 
@@ -44,7 +43,6 @@ public class ShowVideo extends BaseActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 videoView.start();
-
             }
         });
         getSupportActionBar().hide();

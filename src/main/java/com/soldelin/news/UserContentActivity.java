@@ -60,7 +60,6 @@ public class UserContentActivity extends BaseActivity {
 
         tracker.a("User Content Screen");
         tracker.a(new d.a_2()
-
                 .a(4, user.getUid()+"-->"+user.getRealname()).a());
         setContentView(R.layout.user_content);
 

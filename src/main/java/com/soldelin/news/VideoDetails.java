@@ -67,7 +67,6 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 				.getTracker(WorldcupApplication.TrackerType.APP_TRACKER);
 		tracker.a("VideoDetails");
 		tracker.a(new com.b.a.a.b.d.a_2().a());
-
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
@@ -710,7 +709,6 @@ public class VideoDetails extends BaseActivity implements DatabaseHelperProvider
 			Toast.makeText(
 					VideoDetails.this,
 					"error+" + response.getStatus().toString(),
-
 					Toast.LENGTH_LONG).show();
 			break;
 		}

@@ -286,7 +286,6 @@ public class ResponseParser {
                 VideoLink link = new VideoLink();
                 link.setTitle(text(item, "title"));
                 link.setLink(text(item, "link"));
-
                 link.setNews(news);
                 links.add(link);
             }

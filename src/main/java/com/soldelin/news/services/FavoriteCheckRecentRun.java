@@ -117,8 +117,7 @@ public class FavoriteCheckRecentRun extends Service {
         // is already updated.
         String favoriteIds = AppUtils.getFavoriteIds(getDatabaseHelper());
         if (!TextUtils.isEmpty(favoriteIds)) {
-            ApiClient.getInstance().getNews(favoriteIds, 0,
- AppUtils.FAVORITE_NEWS_FILTER, null, new ResponseCallback() {
+            ApiClient.getInstance().getNews(favoriteIds, 0, AppUtils.FAVORITE_NEWS_FILTER, null, new ResponseCallback() {
 
                 @Override
                 public void onFailure() {
